@@ -1,0 +1,14 @@
+package com.dorbefen.kmmprotocolmodule.cryptor.baseCryptor
+
+import kotlinx.serialization.json.JsonBuilder
+
+// Json configuration that tolerates fields not declared in the target class.
+internal object L1DataCryptorCompanionConfiguredJsonClosure : (JsonBuilder) -> Unit {
+    /**
+     * Without this, decoding throws SerializationException when the input has a key the class does
+     * not declare.
+     */
+    override fun invoke(json: JsonBuilder) {
+        json.ignoreUnknownKeys = true
+    }
+}

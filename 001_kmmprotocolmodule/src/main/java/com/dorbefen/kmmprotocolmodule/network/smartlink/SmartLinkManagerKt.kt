@@ -1,0 +1,1 @@
+package com.dorbefen.kmmprotocolmodule.network.smartlink

@@ -1,0 +1,9 @@
+package com.dorbefen.kmmprotocolmodule.sdk.command
+
+/**
+ * Orders user actions by ascending applianceIndex; compareValues puts a null index first.
+ */
+class LinkageCmdCompanionAddUserActionListCmdLambdaInlinedSortedByClosure6x1 : Comparator<LinkageCmd.UserActionInfoNew> {
+    override fun compare(a: LinkageCmd.UserActionInfoNew, b: LinkageCmd.UserActionInfoNew): Int =
+        compareValues(a.applianceIndex, b.applianceIndex)
+}

@@ -1,0 +1,24 @@
+package com.dorbefen.kmmprotocolmodule.network.smartlink
+
+import com.hiflying.smartlink.SmartLinkedModule
+
+/**
+ * Wraps the success report as a no-argument function, so it can be invoked later without passing
+ * the module again.
+ */
+internal class SmartLinkManagerCompanionStartSmartLinkForAndroidOnLinkedClosure1x1x1(
+    private val successCallback: (String, String) -> Unit,
+    private val module: SmartLinkedModule,
+) : () -> Unit {
+    fun invokeSuccess() {
+        // report the linked device's mac and ip
+        val macStr = module.mac
+        val ipStr = module.ip
+        // The callback receives mac first and ip second.
+        successCallback(macStr, ipStr)
+    }
+
+     override fun invoke() {
+        invokeSuccess()
+    }
+}

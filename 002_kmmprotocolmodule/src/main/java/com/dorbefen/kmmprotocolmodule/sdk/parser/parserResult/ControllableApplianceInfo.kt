@@ -1,0 +1,202 @@
+package com.dorbefen.kmmprotocolmodule.sdk.parser.parserResult
+
+import com.dorbefen.kmmprotocolmodule.tcpProtocol.definition.deviceType.DeviceTypeClassify
+import com.dorbefen.kmmprotocolmodule.tcpProtocol.definition.deviceType.DeviceTypeSet
+import com.dorbefen.kmmprotocolmodule.tcpProtocol.protocolContent.enumDefinition.OnOffStatus
+import com.dorbefen.kmmprotocolmodule.tcpProtocol.protocolContent.paraContent.FirmwareVersion
+import com.dorbefen.kmmprotocolmodule.tcpProtocol.protocolContent.paraContent.ParaStructure
+import kotlinx.serialization.Serializable
+
+@Serializable
+class ControllableApplianceInfo (
+    val sn : String,
+    var devType: DeviceTypeSet,
+    var applianceIndex: Int
+){
+    var deviceIndex: Int? = null
+    var fwVersion : FirmwareVersion? = null
+    var status:Boolean? = null
+    var onlineStatus:Boolean? = null
+    var para: ParaStructure? = null
+    var ledStatus:Boolean? = null
+    var powerOnStatus: OnOffStatus? = null
+    var confInfo : ConfInfo? = null
+    var irInfoList : List<IrInfo>? = null
+    var airQualityInfo: AirQualityInfo? = null
+    var airQualityPlusInfo: AirQualityPlusInfo? = null
+
+    @Serializable
+    class IrInfo (
+        val sn : String,
+        val deviceTypeSet : DeviceTypeSet,
+        val applianceIndex: Int,
+        val para: ParaStructure
+    )
+
+    // Serialized without any fields; the values below are only computed locally
+    @Serializable
+    class AirQualityInfo private constructor() {
+        constructor(
+            pm1_0Raw: Int,
+            pm2_5Raw: Int,
+            pm10Raw: Int,
+            hchoRaw: Int,
+            tvocRaw: Int,
+            temperatureRaw: Int,
+            humidityRaw: Int,
+            aqiRaw: Int,
+            sn: String,
+            deviceTypeSet: DeviceTypeSet,
+            applianceIndex: Int,
+            subDevType: Int
+        ) : this() {
+            val pm1_0 : Int = pm1_0Raw
+            val pm2_5 : Int = pm2_5Raw
+            val pm10 : Int = pm10Raw
+            val hcho : Int = hchoRaw / 1000
+            val tvoc : Int = tvocRaw / 1000
+            val temperature : Int = temperatureRaw / 10
+            val humidity : Int = humidityRaw
+            val aqi : Int = aqiRaw
+            val sn1: String = sn
+            val deviceTypeSet1: DeviceTypeSet = deviceTypeSet
+            val applianceIndex1: Int = applianceIndex
+            val subDevType1: Int = subDevType
+        }
+    }
+
+    // Serialized without any fields; the values below are only computed locally
+    @Serializable
+    class AirQualityPlusInfo private constructor() {
+        constructor(
+            subDevType: Int,
+            pm1_0Raw: Int,
+            pm2_5Raw: Int,
+            pm10Raw: Int,
+            hchoRaw: Int,
+            tvocRaw: Int,
+            temperatureRaw: Int,
+            humidityRaw: Int,
+            co2Raw: Int,
+            luxRaw: Int,
+            aqiRaw: Int,
+            battRaw: Int,
+            sn: String,
+            deviceTypeSet: DeviceTypeSet,
+            applianceIndex: Int
+        ) : this() {
+            val subDevType1: Int = subDevType
+            val pm1_0 : Int = pm1_0Raw
+            val pm2_5 : Int = pm2_5Raw
+            val pm10 : Int = pm10Raw
+            val hcho : Int = hchoRaw / 1000
+            val tvoc : Int = tvocRaw / 1000
+            val temperature : Int = temperatureRaw / 10
+            val humidity : Int = humidityRaw
+            val co2 : Int = co2Raw
+            val lux : Int = luxRaw
+            val aqi : Int = aqiRaw
+            val batt : Int = battRaw
+            val sn1: String = sn
+            val deviceTypeSet1: DeviceTypeSet = deviceTypeSet
+            val applianceIndex1: Int = applianceIndex
+        }
+    }
+
+    @Serializable
+    class ConfInfo private constructor() {
+        /**
+         * These defaults are what a ConfInfo gets when it is built through the private no-arg
+         * constructor.
+         */
+        var turnOnMode: TurnOnMode = TurnOnMode.UserDefault
+        var turnOnPara: ParaStructure = ParaStructure(0)
+        var minBrightPercent: ParaStructure = ParaStructure(0)
+
+        var brightAdjSpeed: Int = 0
+        var onOffBrightAdjSpeed: Int = 0
+        var slowlyOnBrightAdjSpeed: Int = 0
+        var slowlyOffBrightAdjSpeed: Int = 0
+
+        constructor (deviceTypeSet : DeviceTypeSet,
+                     turnOnModeRaw : Int,
+                     turnOnBrightPercentRaw : Int,
+                     minBrightPercentRaw : Int,
+                     brightAdjSpeedRaw : Int,
+                     onOffBrightAdjSpeedRaw : Int,
+                     slowlyOnBrightAdjSpeedRaw : Int,
+                     slowlyOffBrightAdjSpeedRaw : Int,
+                     turnOnBrightPercentRawList: List<Int>
+        ) : this() {
+            // An unknown raw mode (e.g. 0x03) gives null, so turnOnMode keeps its UserDefault
+            // default.
+            TurnOnMode.fromRaw(turnOnModeRaw)?.let {
+                turnOnMode = it
+            }
+
+            if(DeviceTypeClassify.isRGBLampDevice(deviceTypeSet) || DeviceTypeClassify.isRGBWLampDevice(deviceTypeSet)){
+                val paraStructure = ParaStructure(0, initWithRgbw = true)
+                // With fewer than 4 entries no channel is set, and turnOnPara stays at the zeroed
+                // RGBW value.
+                if(turnOnBrightPercentRawList.size >= 4){
+                    paraStructure.setColor(ParaStructure.RgbwType.Red, turnOnBrightPercentRawList[0])
+                    paraStructure.setColor(ParaStructure.RgbwType.Green, turnOnBrightPercentRawList[1])
+                    paraStructure.setColor(ParaStructure.RgbwType.Blue, turnOnBrightPercentRawList[2])
+                    paraStructure.setColor(ParaStructure.RgbwType.Bright, turnOnBrightPercentRawList[3])
+                    // The fifth entry (W) is optional, so a 4-entry list suits RGB lamps and a
+                    // 5-entry list suits RGBW lamps.
+                    if(turnOnBrightPercentRawList.size >= 5){
+                        paraStructure.setColor(ParaStructure.RgbwType.W, turnOnBrightPercentRawList[4])
+                    }
+                }
+                turnOnPara = paraStructure
+            } else {
+                // Int.toULong sign-extends, so a negative raw value such as -1 becomes 2^64 - 1
+                // rather than 0.
+                turnOnPara = ParaStructure(turnOnBrightPercentRaw.toULong())
+            }
+            minBrightPercent = ParaStructure(minBrightPercentRaw.toULong())
+            // Speeds are clamped to 1..15 and 1..60
+            brightAdjSpeed = if(brightAdjSpeedRaw > 15) 15 else if(brightAdjSpeedRaw < 1) 1 else brightAdjSpeedRaw
+            // A raw value of 0 becomes 1 and a raw value of 20 becomes 15.
+            onOffBrightAdjSpeed = if(onOffBrightAdjSpeedRaw > 15) 15 else if(onOffBrightAdjSpeedRaw < 1) 1 else onOffBrightAdjSpeedRaw
+            // A raw value of 90 becomes 60 and a raw value of -5 becomes 1.
+            slowlyOnBrightAdjSpeed = if(slowlyOnBrightAdjSpeedRaw > 60) 60 else if(slowlyOnBrightAdjSpeedRaw < 1) 1 else slowlyOnBrightAdjSpeedRaw
+            slowlyOffBrightAdjSpeed = if(slowlyOffBrightAdjSpeedRaw > 60) 60 else if(slowlyOffBrightAdjSpeedRaw < 1) 1 else slowlyOffBrightAdjSpeedRaw
+        }
+
+        @Serializable
+        enum class TurnOnMode(val raw: Int) {
+            UserDefault(0x01),
+            TurnOffValue(0x02);
+            companion object {
+                /**
+                 * Raw values must stay unique; on a duplicate, associateBy keeps only the last
+                 * entry.
+                 */
+                private val mapping = entries.associateBy { it.raw }
+                fun fromRaw(raw: Int): TurnOnMode? {
+                    return mapping[raw]
+                }
+            }
+        }
+    }
+
+    /**
+     * The key is rebuilt on every call, and devType and applianceIndex are var, so reassigning
+     * either one gives this entry a different key.
+     */
+    internal fun createKey(): String {
+        return createKey(sn, devType, applianceIndex)
+    }
+
+    companion object {
+        /**
+         * Joins sn, devType.raw and applianceIndex with no separator, e.g. sn "AB", raw 3 and
+         * index 12 give "AB312".
+         */
+        internal fun createKey(sn: String, devType: DeviceTypeSet, applianceIndex: Int): String {
+            return "${sn}${devType.raw}${applianceIndex}"
+        }
+    }
+}
