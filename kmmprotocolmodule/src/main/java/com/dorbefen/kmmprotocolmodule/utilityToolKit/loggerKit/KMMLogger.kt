@@ -1,6 +1,7 @@
 package com.dorbefen.kmmprotocolmodule.utilityToolKit.loggerKit
 
 import kotlinx.datetime.Clock
+import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 
@@ -34,4 +35,8 @@ class KMMLogger {
             println(debugTag);
         }
     }
+}
+
+private fun LocalDateTime.toPrintString():String{
+    return this.toString()
 }
