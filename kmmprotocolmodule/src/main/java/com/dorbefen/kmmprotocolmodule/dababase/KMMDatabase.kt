@@ -11,15 +11,15 @@ object KMMDatabase {
     private val wifiDeviceModelMap = mutableMapOf<String, WiFiDeviceModel>()
 
     /**
-     * Returns null when the result has no serial number or no model is stored under it; nothing is
-     * ever added here.
+     * Returns null when the result has no serial number; the first result for a serial number
+     * adds its model.
      */
     internal suspend fun databaseUpdate(parserResult: ParserResult): UpdatedInfo? {
         val sn = parserResult.baseInfo?.sn ?: return null
         // The mutex serialises parse, lookup and removal so that no two coroutines touch the plain
         // map at once.
         return mutex.withLock {
-            wifiDeviceModelMap[sn]?.parse(parserResult)
+            wifiDeviceModelMap.getOrPut(sn) { WiFiDeviceModel(sn) }.parse(parserResult)
         }
     }
 

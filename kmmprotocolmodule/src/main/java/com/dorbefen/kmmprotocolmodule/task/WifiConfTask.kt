@@ -46,7 +46,7 @@ class WifiConfTask {
                             // On failure the caller's finishCallback runs right after
                             // failureCallback in the same main-thread block, so a failed run still
                             // gets its finish signal.
-                            failureCallback(errorMessage)
+                            failureCallback(errorMessage.orEmpty())
                             finishCallback()
                         }
                     },
@@ -78,14 +78,14 @@ class WifiConfTask {
             // still delivered on the main thread.
             KAsync.background {
                 UdpClientManager.startLanDiscover(
-                    onFoundCallback = { mac, ip, name ->
+                    deviceFoundCallback = { mac, ip, name ->
                         KAsync.main {
                             // Each found device is posted separately, so onFoundCallback may run
                             // several times before finishedCallback.
                             onFoundCallback.invoke(mac, ip, name)
                         }
                     },
-                    finishedCallback = { count ->
+                    discoveryFinishedCallback = { count ->
                         KAsync.main {
                             finishedCallback.invoke(count)
                         }

@@ -57,7 +57,7 @@ class WiFiDeviceModel(val sn:String) {
             }
         }
 
-        updatedInfo.setUpdatedApplianceInfo(updatedApplianceInfo);
+        updatedInfo.updatedApplianceInfo = updatedApplianceInfo;
 
         return updatedInfo;
     }

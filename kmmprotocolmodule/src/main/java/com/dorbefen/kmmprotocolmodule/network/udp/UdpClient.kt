@@ -6,7 +6,6 @@ import io.ktor.network.sockets.ConnectedDatagramSocket
 import io.ktor.network.sockets.Datagram
 import io.ktor.network.sockets.InetSocketAddress
 import io.ktor.network.sockets.aSocket
-import io.ktor.network.sockets.connect
 import io.ktor.utils.io.core.ByteReadPacket
 import io.ktor.utils.io.core.readText
 import kotlinx.coroutines.CoroutineScope

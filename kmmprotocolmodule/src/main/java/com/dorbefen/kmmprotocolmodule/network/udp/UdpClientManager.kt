@@ -11,7 +11,8 @@ object UdpClientManager {
     private val timer = KmmTimer()
     internal val deviceFoundMap = mutableMapOf<String, String>() //mac : ip
 
-    private const val host = "255.255.255.255"
+    /** Where discovery is broadcast; a run on one machine points it at 127.0.0.1. */
+    var host = "255.255.255.255"
     private const val port = 48899
     private const val discoveryMessage = "HF-A11ASSISTHREAD"
     private const val discoveryCount = 5

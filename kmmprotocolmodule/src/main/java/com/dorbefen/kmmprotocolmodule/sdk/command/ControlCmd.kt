@@ -195,7 +195,7 @@ class ControlCmd {
             } else if (DeviceTypeClassify.isTemperatureLampDevice(controllableApplianceInfo.devType)) {
                 //冷暖灯
                 cmdData = ControlCmdCreator.temperatureParaAdjust(controllableApplianceInfo.sn, controllableApplianceInfo.devType,
-                    controllableApplianceInfo.applianceIndex, para.temperatureLampBright.toInt(), para.temperatureLampTemp.toInt(), protocolVersion = protocolVersion, networkType = networkType)
+                    controllableApplianceInfo.applianceIndex, para.getTemperatureLampBright().toInt(), para.getTemperatureLampTemp().toInt(), protocolVersion = protocolVersion, networkType = networkType)
             } else if (DeviceTypeClassify.isRGBLampDevice(controllableApplianceInfo.devType) ||
                 DeviceTypeClassify.isRGBWLampDevice(controllableApplianceInfo.devType)) {
                 //RGB或RGBW灯类

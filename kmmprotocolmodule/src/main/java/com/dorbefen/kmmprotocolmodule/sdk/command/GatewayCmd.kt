@@ -30,10 +30,22 @@ class GatewayCmd {
          * 开始内部网关固件更新
          */
         @JvmStatic
-        fun startGatewayFirmwareUpgrade(): CommandData {
-            // Returns a fixed CommandData of 0 and an empty string no matter what, without going
-            // through GatewayCmdCreator.
-            return CommandData(0,"")
+        fun startGatewayFirmwareUpgrade(
+            sn: String,
+            updateUrl: String,
+            updatePort: Int,
+            firmwarePath: String,
+            protocolVersion: ProtocolVersion = ProtocolVersion.V2,
+            networkType: ENetworkType = ENetworkType.Cloud,
+        ): CommandData {
+            return GatewayCmdCreator.startGatewayFirmwareUpgrade(
+                sn,
+                updateUrl = updateUrl,
+                updatePort = updatePort,
+                firmwarePath = firmwarePath,
+                protocolVersion = protocolVersion,
+                networkType = networkType
+            )
         }
     }
 }

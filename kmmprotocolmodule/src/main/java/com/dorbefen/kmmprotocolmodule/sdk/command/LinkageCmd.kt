@@ -62,7 +62,7 @@ class LinkageCmd {
                 val firstObject = bindApplianceInfoListForOneDevice[0]
                 val deviceType = firstObject.devTypeSet
                 //是否为带参数设备
-                val isDeviceWithPara = { DeviceTypeClassify.isDeviceWithPara(deviceType) }
+                val isDeviceWithPara = LinkageCmdCompanionAddUserActionListCmdIsDeviceWithParaClosure3x1(deviceType)
 
                 // Input-detect devices produce no command at all, and their entries are silently
                 // dropped.
@@ -107,11 +107,11 @@ class LinkageCmd {
                         }
 
                         val commandData = LinkageCmdCreator.addAction(
-                            SN = sn,
+                            sn = sn,
                             deviceTypeSet = deviceType,
                             applianceActionList = applianceActionList,
                             applianceMaskList = applianceMaskList,
-                            paraRawValueList = paraRawValueList,
+                            paraList = paraRawValueList,
                             paraMaskList = applianceMaskList,
                             protocolVersion = protocolVersion,
                             networkType = networkType
@@ -160,11 +160,11 @@ class LinkageCmd {
                     }
 
                     val commandData = LinkageCmdCreator.addAction(
-                        SN = sn,
+                        sn = sn,
                         deviceTypeSet = deviceType,
                         applianceActionList = applianceActionList,
                         applianceMaskList = applianceMaskList,
-                        paraRawValueList = paraRawValueList,
+                        paraList = paraRawValueList,
                         paraMaskList = paraMaskList,
                         protocolVersion = protocolVersion,
                         networkType = networkType
@@ -202,8 +202,8 @@ class LinkageCmd {
             val triggerMaskList = HexToolKit.indexListToBoolList(triggerIndexList)
 
             val commandData = LinkageCmdCreator.setTriggerAction(
-                SN = detectableApplianceInfo.sn,
-                applianceIndex = detectableApplianceInfo.applianceIndex,
+                sn = detectableApplianceInfo.sn,
+                triggerIndex = detectableApplianceInfo.applianceIndex,
                 userActionMaskList = userActionMaskList,
                 triggerStatusList = triggerStatusList,
                 triggerMaskList = triggerMaskList,
@@ -229,8 +229,8 @@ class LinkageCmd {
             }
 
             val commandData = LinkageCmdCreator.setTriggerStatus(
-                SN = detectableApplianceInfo.sn,
-                triggerList = triggerStatusBoolList,
+                sn = detectableApplianceInfo.sn,
+                triggerStatusList = triggerStatusBoolList,
                 triggerMaskList = triggerMaskBoolList,
                 protocolVersion = protocolVersion,
                 networkType = networkType
@@ -249,8 +249,8 @@ class LinkageCmd {
             val defaultActionMaskBoolList = HexToolKit.indexListToBoolList(defaultActionList.map { it.raw })
 
             val commandData = LinkageCmdCreator.setTriggerDefaultAction(
-                SN = detectableApplianceInfo.sn,
-                applianceIndex = detectableApplianceInfo.applianceIndex,
+                sn = detectableApplianceInfo.sn,
+                triggerIndex = detectableApplianceInfo.applianceIndex,
                 defaultActionMaskList = defaultActionMaskBoolList,
                 protocolVersion = protocolVersion,
                 networkType = networkType
@@ -267,9 +267,9 @@ class LinkageCmd {
 
             // delaySeconds is passed through unchanged as delay.
             val commandData = LinkageCmdCreator.setTriggerDelay(
-                SN = detectableApplianceInfo.sn,
-                applianceIndex = detectableApplianceInfo.applianceIndex,
-                delay = delaySeconds,
+                sn = detectableApplianceInfo.sn,
+                triggerIndex = detectableApplianceInfo.applianceIndex,
+                delaySecond = delaySeconds,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
@@ -292,7 +292,7 @@ class LinkageCmd {
             }
 
             val commandData = LinkageCmdCreator.setEmergencyTrigger(
-                SN = detectableApplianceInfo.sn,
+                sn = detectableApplianceInfo.sn,
                 emergencyTriggerList = emergencyTriggerBoolList,
                 triggerMaskList = triggerMaskBoolList,
                 protocolVersion = protocolVersion,

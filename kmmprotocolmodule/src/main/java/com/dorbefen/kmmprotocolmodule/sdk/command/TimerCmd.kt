@@ -48,12 +48,12 @@ class TimerCmd {
             // empty.
             return TimerCmdCreator.addTimerV1(
                 sn = controllableApplianceInfo.sn,
-                devType = controllableApplianceInfo.devType,
-                applianceCode = controllableApplianceInfo.applianceIndex,
-                applianceStatus = action,
+                deviceTypeSet = controllableApplianceInfo.devType,
+                applianceIndex = controllableApplianceInfo.applianceIndex,
+                action = action,
                 enable = enable,
                 timestamp = timestamp,
-                weekMask = weekMaskFromUserTimezone,
+                weekMaskFromUserTimezone = weekMaskFromUserTimezone,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
@@ -79,12 +79,12 @@ class TimerCmd {
             return TimerCmdCreator.modifyTimerV1(
                 sn = controllableApplianceInfo.sn,
                 timerIndex = timerIndex,
-                devType = controllableApplianceInfo.devType,
-                applianceCode = controllableApplianceInfo.applianceIndex,
-                applianceStatus = action,
+                deviceTypeSet = controllableApplianceInfo.devType,
+                applianceIndex = controllableApplianceInfo.applianceIndex,
+                action = action,
                 enable = enable,
                 timestamp = timestampNew,
-                weekMask = weekMaskFromUserTimezone,
+                weekMaskFromUserTimezone = weekMaskFromUserTimezone,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
@@ -100,7 +100,7 @@ class TimerCmd {
         ): CommandData {
             return TimerCmdCreator.deleteTimerV1(
                 sn = sn,
-                index = timerIndex,
+                timerIndex = timerIndex,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
@@ -144,12 +144,12 @@ class TimerCmd {
 
             return TimerCmdCreator.addTimerV2(
                 sn = sn,
-                userActionMaskList = userActionMaskList,
+                actionMaskList = userActionMaskList,
                 triggerStatusList = triggerStatusList,
                 triggerMaskList = triggerMaskList,
                 enable = enable,
                 timestamp = timestampNew,
-                weekMask = weekMaskFromUserTimezone,
+                weekMaskFromUserTimezone = weekMaskFromUserTimezone,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
@@ -190,12 +190,12 @@ class TimerCmd {
             return TimerCmdCreator.modifyTimerV2(
                 sn = sn,
                 timerIndex = timerIndex,
-                userActionMaskList = userActionMaskList,
+                actionMaskList = userActionMaskList,
                 triggerStatusList = triggerStatusList,
                 triggerMaskList = triggerMaskList,
                 enable = enable,
                 timestamp = timestampNew,
-                weekMask = weekMaskFromUserTimezone,
+                weekMaskFromUserTimezone = weekMaskFromUserTimezone,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
@@ -210,7 +210,7 @@ class TimerCmd {
         ): CommandData {
             return TimerCmdCreator.delTimerV2(
                 sn = sn,
-                index = timerIndex,
+                timerIndex = timerIndex,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )

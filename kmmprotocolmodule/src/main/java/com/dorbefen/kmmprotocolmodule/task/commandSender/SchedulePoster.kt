@@ -58,7 +58,7 @@ object SchedulePoster {
         // Returns null when the queue is empty.
         suspend fun pop(): PosterData? {
             val posterData = readWriteLock.withLock {
-                this.linkList.first
+                this.linkList.getFirst()
             }
             return posterData
         }

@@ -76,7 +76,7 @@ class ConfigCmdCreator {
 
             // seq is returned separately so the caller does not have to parse the encoded string
             // to learn it.
-            return CommandData(seq = seq, cmd = cmdString)
+            return CommandData(seq = seq, cmdString = cmdString)
         }
 
         /**
@@ -116,7 +116,7 @@ class ConfigCmdCreator {
             }
             val cmdRaw = Json.encodeToString<JsonObject>(jsonObject)
             val cmdString = Util.encode(cmdRaw, protocolVersion = protocolVersion, eNetworkType = networkType)
-            return CommandData(seq = seq, cmd = cmdString)
+            return CommandData(seq = seq, cmdString = cmdString)
         }
 
         /**
@@ -277,3 +277,21 @@ class ConfigCmdCreator {
 
     }
 }
+
+private fun applianceOnOffStatusJson(applianceIndex: Int, deviceTypeSet: DeviceTypeSet, onOffStatus: OnOffStatus) =
+    ConfigCmdCreatorCompanionModifyApplianceOnOffStatusJsonObjectClosure1x1(applianceIndex, deviceTypeSet, onOffStatus)
+
+private fun setMinBrightPercentJson(applianceIndex: Int, minBrightPercent: Int) =
+    ConfigCmdCreatorCompanionSetMinBrightPercentJsonObjectClosure1x1(applianceIndex, minBrightPercent)
+
+private fun setTurnOnBrightPercentJson(applianceIndex: Int, turnOnBrightPercent: Int) =
+    ConfigCmdCreatorCompanionSetTurnOnBrightPercentJsonObjectClosure1x1(applianceIndex, turnOnBrightPercent)
+
+private fun setTempLedTurnOnParaJson(applianceIndex: Int, turnOnBrightPercent: Int, turnOnTemperaturePercent: Int) =
+    ConfigCmdCreatorCompanionSetTempLedTurnOnParaJsonObjectClosure1x1(applianceIndex, turnOnBrightPercent, turnOnTemperaturePercent)
+
+private fun setRGBWTurnOnColorJson(applianceIndex: Int, para: ParaStructure, deviceTypeSet: DeviceTypeSet) =
+    ConfigCmdCreatorCompanionSetRGBWTurnOnColorJsonObjectClosure1x1(applianceIndex, para, deviceTypeSet)
+
+private fun setOnOffBrightAdjustSpeedJson(applianceIndex: Int, adjustSpeed: Int) =
+    ConfigCmdCreatorCompanionSetOnOffBrightAdjustSpeedJsonObjectClosure1x1(applianceIndex, adjustSpeed)

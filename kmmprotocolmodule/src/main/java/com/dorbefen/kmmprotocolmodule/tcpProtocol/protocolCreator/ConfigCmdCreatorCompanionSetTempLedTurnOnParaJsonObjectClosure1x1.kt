@@ -34,8 +34,8 @@ internal class ConfigCmdCreatorCompanionSetTempLedTurnOnParaJsonObjectClosure1x1
         // A fresh ParaStructure is used so that only these two fields set rawValue. Nothing from
         // another appliance carries over.
         val para = ParaStructure()
-        para.temperatureLampBright = turnOnBrightPercentValid.toULong()
-        para.temperatureLampTemp = turnOnTemperaturePercentValid.toULong()
+        para.setTemperatureLampBright(turnOnBrightPercentValid.toULong())
+        para.setTemperatureLampTemp(turnOnTemperaturePercentValid.toULong())
         // rawValue is narrowed to Int for JSON. Any bits above 32 are dropped.
         val turnOnParaList = listOf(para.rawValue.toInt())
 

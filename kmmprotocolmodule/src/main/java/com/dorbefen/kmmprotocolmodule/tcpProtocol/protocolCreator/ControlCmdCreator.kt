@@ -41,10 +41,8 @@ class ControlCmdCreator {
                 put(ProtocolKey.Seq.raw, seq)
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
-                // The device-type object holds one entry keyed by the appliance index as a decimal
-                // string; for example index 2 with action true gives {"2":true} inside it.
                 putJsonObject(deviceTypeSet.raw) {
-                    put(applianceIndex.toString(), action)
+                    ControlCmdCreatorCompanionControlApplianceOnOffJsonObjectClosure1x1(applianceIndex, action)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -71,12 +69,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    // Keys are index strings, so a repeated index keeps only its last put; for
-                    // example [1, 1, 2] sends two entries. An empty list sends an empty
-                    // device-type object.
-                    applianceIndexList.forEach { index ->
-                        put(index.toString(), action)
-                    }
+                    ControlCmdCreatorCompanionControlApplianceGroupOnOffJsonObjectClosure1x1(applianceIndexList, action)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -101,8 +94,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    // brightPercent is sent exactly as given, with no range check here.
-                    put(applianceIndex.toString(), brightPercent)
+                    ControlCmdCreatorCompanionBrightAdjustJsonObjectClosure1x1(applianceIndex, brightPercent)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -128,12 +120,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    // Bright comes before temperature in the array; for example index 3 with 80
-                    // and 30 gives {"3":[80,30]}.
-                    putJsonArray(applianceIndex.toString()) {
-                        add(brightPercent)
-                        add(temperaturePercent)
-                    }
+                    ControlCmdCreatorCompanionTemperatureParaAdjustJsonObjectClosure1x1(applianceIndex, brightPercent, temperaturePercent)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -183,11 +170,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    putJsonArray(applianceIndex.toString()) {
-                        paraList.forEach { value ->
-                            add(value)
-                        }
-                    }
+                    ControlCmdCreatorCompanionRgbwParaAdjustJsonObjectClosure1x1(applianceIndex, paraList)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -213,11 +196,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    putJsonArray(applianceIndex.toString()) {
-                        // The IR command code comes first, then the IR index.
-                        add(irCmd.raw)
-                        add(irIndex)
-                    }
+                    ControlCmdCreatorCompanionIrControlJsonObjectClosure1x1(applianceIndex, irCmd, irIndex)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -242,8 +221,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    // The enum's raw value is sent, not the enum name.
-                    put(applianceIndex.toString(), curtainAction.raw)
+                    ControlCmdCreatorCompanionCurtainControlJsonObjectClosure1x1(applianceIndex, curtainAction)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -268,8 +246,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    // locationPercentage is sent exactly as given, with no range check here.
-                    put(applianceIndex.toString(), locationPercentage)
+                    ControlCmdCreatorCompanionCurtainWithLocationPercentageControlJsonObjectClosure1x1(applianceIndex, locationPercentage)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -294,7 +271,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    put(applianceIndex.toString(), curtainAction.raw)
+                    ControlCmdCreatorCompanionCurtainWithLocationActionControlJsonObjectClosure1x1(applianceIndex, curtainAction)(this)
                 }
             }.let {
                 Json.encodeToString(it)

@@ -73,14 +73,11 @@ class GatewayCmdCreator {
             firmwarePath:String,
             protocolVersion: ProtocolVersion = ProtocolVersion.V2,
             networkType: ENetworkType = ENetworkType.Cloud
-        ): String {
-            /**
-             * Only the encoded string is returned, so this random seq is not available to the
-             * caller.
-             */
+        ): CommandData {
+            val seq = Util.randomSeq()
             val para = GatewayUpgradePara(
                 sn,
-                Util.randomSeq(),
+                seq,
                 factoryID.raw,
                 Cmd.FwUpgrade.raw,
                 updateUrl = updateUrl,
@@ -89,7 +86,7 @@ class GatewayCmdCreator {
             )
 
             val cmdRaw = Json.encodeToString(para)
-            return Util.encode(cmdRaw,protocolVersion, networkType)
+            return CommandData(seq, Util.encode(cmdRaw,protocolVersion, networkType))
         }
     }
 }

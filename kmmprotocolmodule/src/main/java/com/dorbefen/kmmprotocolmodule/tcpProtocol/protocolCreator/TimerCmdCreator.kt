@@ -73,7 +73,7 @@ class TimerCmdCreator {
 			timerParaV1.timerBasePara.posix = timestamp
 			timerParaV1.timerBasePara.devType = deviceTypeSet
 			timerParaV1.timerBasePara.enable = enable
-			timerParaV1.timerBasePara.weekMaskForUTC0 = weekMaskFromUserTimezone
+			timerParaV1.timerBasePara.setWeekMaskForUTC0(weekMaskFromUserTimezone)
 			// If the index cannot be turned into a bool list, rlyMask keeps the default from
 			// TimerParaV1() and no error is raised.
 			HexToolKit.hexStringToBoolList(HexToolKit.indexToHexString(applianceIndex))?.let {
@@ -124,7 +124,7 @@ class TimerCmdCreator {
 			timerParaV1.timerBasePara.posix = timestamp
 			timerParaV1.timerBasePara.devType = deviceTypeSet
 			timerParaV1.timerBasePara.enable = enable
-			timerParaV1.timerBasePara.weekMaskForUTC0 = weekMaskFromUserTimezone
+			timerParaV1.timerBasePara.setWeekMaskForUTC0(weekMaskFromUserTimezone)
 			HexToolKit.hexStringToBoolList(HexToolKit.indexToHexString(applianceIndex))?.let {
 				timerParaV1.rlyMask = it
 			}
@@ -190,7 +190,7 @@ class TimerCmdCreator {
 			timerParaV2.timerBasePara.timerIndex = 0
 			timerParaV2.timerBasePara.enable = enable
 			timerParaV2.timerBasePara.posix = timestamp
-			timerParaV2.timerBasePara.weekMaskForUTC0 = weekMaskFromUserTimezone
+			timerParaV2.timerBasePara.setWeekMaskForUTC0(weekMaskFromUserTimezone)
 			timerParaV2.userActionMask = actionMaskList
 			timerParaV2.triggerStatus = triggerStatusList
 			timerParaV2.triggerMask = triggerMaskList
@@ -237,7 +237,7 @@ class TimerCmdCreator {
 			timerParaV2.timerBasePara.timerIndex = timerIndex
 			timerParaV2.timerBasePara.enable = enable
 			timerParaV2.timerBasePara.posix = timestamp
-			timerParaV2.timerBasePara.weekMaskForUTC0 = weekMaskFromUserTimezone
+			timerParaV2.timerBasePara.setWeekMaskForUTC0(weekMaskFromUserTimezone)
 			timerParaV2.userActionMask = actionMaskList
 			timerParaV2.triggerStatus = triggerStatusList
 			timerParaV2.triggerMask = triggerMaskList

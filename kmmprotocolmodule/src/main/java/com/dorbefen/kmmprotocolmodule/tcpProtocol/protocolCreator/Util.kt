@@ -24,7 +24,7 @@ class Util
         }
 
         @JvmStatic
-        internal fun encode(cmdRaw:String, protocolVersion:ProtocolVersion, networkType:ENetworkType):String
+        internal fun encode(cmdRaw:String, protocolVersion:ProtocolVersion, eNetworkType:ENetworkType):String
         {
             // Only V2 passes the command through L1DataCryptor; other versions send it as given.
             val cmdString:String =
@@ -37,7 +37,7 @@ class Util
                         cmdRaw
                     }
 
-            return when(networkType)
+            return when(eNetworkType)
             {
                 ENetworkType.Lan -> "${ProtocolComm.LanPrefix.raw}${cmdString}${ProtocolComm.Suffix.raw}"
                 ENetworkType.Cloud -> "${ProtocolComm.WanPrefix.raw}${cmdString}${ProtocolComm.Suffix.raw}"

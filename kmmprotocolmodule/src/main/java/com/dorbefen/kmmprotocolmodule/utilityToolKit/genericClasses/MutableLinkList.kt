@@ -6,14 +6,15 @@ class MutableLinkList<E>(
     private val elements: MutableList<E> = items.toMutableList()
 
     /**
-     * Appends at the end of the list, same as push on a stack; always returns true.
+     * Inserts at the head of the list; always returns true.
      */
     fun addFirst(element: E): Boolean {
-        return elements.add(element);
+        elements.add(0, element)
+        return true
     }
 
     fun addLast(element: E) {
-        elements.add(elements.size -1 , element);
+        elements.add(element)
     }
 
     /**

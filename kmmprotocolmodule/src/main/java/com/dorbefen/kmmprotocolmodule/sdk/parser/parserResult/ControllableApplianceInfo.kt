@@ -33,9 +33,53 @@ class ControllableApplianceInfo (
         val para: ParaStructure
     )
 
-    // Serialized without any fields; the values below are only computed locally
+    // Serialized with the readings kept by the constructor ParserResult uses; the other keeps none
     @Serializable
     class AirQualityInfo private constructor() {
+        var sn: String = ""
+        var deviceTypeSet: DeviceTypeSet = DeviceTypeSet.Unknown
+        var applianceIndex: Int = 0
+        var deviceIndex: Int = 0
+        var temperature: Int = 0
+        var temperatureDecimal: Int = 0
+        var humidity: Int = 0
+        var humidityDecimal: Int = 0
+        var co2: Int = 0
+        var formaldehyde: Int = 0
+        var pm2dot5: Int = 0
+        var dustSensorFouling: Int = 0
+
+        /**
+         * The readings of an EnvMonitor_W, in the order of its para list.
+         */
+        constructor(
+            sn: String,
+            deviceTypeSet: DeviceTypeSet,
+            applianceIndex: Int,
+            deviceIndex: Int,
+            temperature: Int,
+            temperatureDecimal: Int,
+            humidity: Int,
+            humidityDecimal: Int,
+            co2: Int,
+            formaldehyde: Int,
+            pm2dot5: Int,
+            dustSensorFouling: Int
+        ) : this() {
+            this.sn = sn
+            this.deviceTypeSet = deviceTypeSet
+            this.applianceIndex = applianceIndex
+            this.deviceIndex = deviceIndex
+            this.temperature = temperature
+            this.temperatureDecimal = temperatureDecimal
+            this.humidity = humidity
+            this.humidityDecimal = humidityDecimal
+            this.co2 = co2
+            this.formaldehyde = formaldehyde
+            this.pm2dot5 = pm2dot5
+            this.dustSensorFouling = dustSensorFouling
+        }
+
         constructor(
             pm1_0Raw: Int,
             pm2_5Raw: Int,
@@ -65,9 +109,62 @@ class ControllableApplianceInfo (
         }
     }
 
-    // Serialized without any fields; the values below are only computed locally
+    // Serialized with the readings kept by the constructor ParserResult uses; the other keeps none
     @Serializable
     class AirQualityPlusInfo private constructor() {
+        var sn: String = ""
+        var deviceTypeSet: DeviceTypeSet = DeviceTypeSet.Unknown
+        var applianceIndex: Int = 0
+        var temperature: Int = 0
+        var temperatureDecimal: Int = 0
+        var humidity: Int = 0
+        var humidityDecimal: Int = 0
+        var pm2dot5: Int = 0
+        var vocClass: Int = 0
+        var vocValue: Int = 0
+        var co2Class: Int = 0
+        var co2Value: Int = 0
+        var pressureValue: Int = 0
+        var do31Value: Int = 0
+        var do32Value: Int = 0
+
+        /**
+         * The readings of an EnvMonitorPlus_W, in the order of its para list.
+         */
+        constructor(
+            sn: String,
+            deviceTypeSet: DeviceTypeSet,
+            applianceIndex: Int,
+            temperature: Int,
+            temperatureDecimal: Int,
+            humidity: Int,
+            humidityDecimal: Int,
+            pm2dot5: Int,
+            vocClass: Int,
+            vocValue: Int,
+            co2Class: Int,
+            co2Value: Int,
+            pressureValue: Int,
+            do31Value: Int,
+            do32Value: Int
+        ) : this() {
+            this.sn = sn
+            this.deviceTypeSet = deviceTypeSet
+            this.applianceIndex = applianceIndex
+            this.temperature = temperature
+            this.temperatureDecimal = temperatureDecimal
+            this.humidity = humidity
+            this.humidityDecimal = humidityDecimal
+            this.pm2dot5 = pm2dot5
+            this.vocClass = vocClass
+            this.vocValue = vocValue
+            this.co2Class = co2Class
+            this.co2Value = co2Value
+            this.pressureValue = pressureValue
+            this.do31Value = do31Value
+            this.do32Value = do32Value
+        }
+
         constructor(
             subDevType: Int,
             pm1_0Raw: Int,
@@ -135,7 +232,7 @@ class ControllableApplianceInfo (
             }
 
             if(DeviceTypeClassify.isRGBLampDevice(deviceTypeSet) || DeviceTypeClassify.isRGBWLampDevice(deviceTypeSet)){
-                val paraStructure = ParaStructure(0, initWithRgbw = true)
+                val paraStructure = ParaStructure(0)
                 // With fewer than 4 entries no channel is set, and turnOnPara stays at the zeroed
                 // RGBW value.
                 if(turnOnBrightPercentRawList.size >= 4){

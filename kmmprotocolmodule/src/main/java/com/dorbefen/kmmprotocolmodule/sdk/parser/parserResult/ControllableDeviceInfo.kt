@@ -241,15 +241,15 @@ class ControllableDeviceInfo {
                 val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                 applianceInfoMap[key]?.let { applianceInfo ->
                     val confInfo = ControllableApplianceInfo.ConfInfo(
-                        deviceType = deviceTypeSet,
-                        turnOnMode = devicePara.turnOnMode?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        turnOnBrightPercent = devicePara.turnOnBrightPercent?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        minBrightPercent = devicePara.minBrightPercent?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        brightAdjSpeed = devicePara.brightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        onOffBrightAdjSpeed = devicePara.onOffBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        slowlyOnBrightAdjSpeed = devicePara.slowlyOnBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        slowlyOffBrightAdjSpeed = devicePara.slowlyOffBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        slowlyOffTimeSarray = devicePara.turnOnBrightPercent ?: listOf(0)
+                        deviceTypeSet = deviceTypeSet,
+                        turnOnModeRaw = devicePara.turnOnMode?.getOrNull(valueReadIndex)?.toInt() ?: 0,
+                        turnOnBrightPercentRaw = devicePara.turnOnBrightPercent?.getOrNull(valueReadIndex)?.toInt() ?: 0,
+                        minBrightPercentRaw = devicePara.minBrightPercent?.getOrNull(valueReadIndex)?.toInt() ?: 0,
+                        brightAdjSpeedRaw = devicePara.brightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
+                        onOffBrightAdjSpeedRaw = devicePara.onOffBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
+                        slowlyOnBrightAdjSpeedRaw = devicePara.slowlyOnBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
+                        slowlyOffBrightAdjSpeedRaw = devicePara.slowlyOffBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
+                        turnOnBrightPercentRawList = devicePara.turnOnBrightPercent ?: listOf(0)
                     )
                     applianceInfo.confInfo = confInfo
 

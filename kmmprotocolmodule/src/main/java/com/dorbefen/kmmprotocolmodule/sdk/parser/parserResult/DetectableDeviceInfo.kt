@@ -57,7 +57,7 @@ class DetectableDeviceInfo {
         if ( baseContent.cmd == Cmd.TriggerStatusAck || baseContent.cmd == Cmd.GetAck){
             val triggerStatus = inputDevContent.triggerStatus
             if (triggerStatus != null) {
-                updatedDetectableApplianceStatusList = triggerStatus.mapIndexed { index, it ->  DetectableApplianceStatus(index = index, status = it)}
+                updatedDetectableApplianceStatusList = triggerStatus.mapIndexed { index, it ->  DetectableApplianceStatus(applianceIndex = index, status = it)}
             }
         }
         val noDisableTrigger = inputDevContent.noDisableTrigger

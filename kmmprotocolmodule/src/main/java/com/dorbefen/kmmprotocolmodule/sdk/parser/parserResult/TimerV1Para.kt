@@ -17,7 +17,7 @@ class TimerV1Para {
     constructor(timerParaV1: TimerParaV1) {
         timerIndex = timerParaV1.timerBasePara.timerIndex
         posix = timerParaV1.timerBasePara.posix
-        weekMaskForUserTimeZone = timerParaV1.timerBasePara.weekMaskForUserTimeZone
+        weekMaskForUserTimeZone = timerParaV1.timerBasePara.getWeekMaskForUserTimeZone()
         enable = timerParaV1.timerBasePara.enable
         devType = timerParaV1.timerBasePara.devType
         var applianceActionListNew = mutableListOf<TimerV1ApplianceAction>()

@@ -16,7 +16,7 @@ class TimerV2Para {
     constructor(timerParaV2: TimerParaV2) {
         timerIndex = timerParaV2.timerBasePara.timerIndex
         posix = timerParaV2.timerBasePara.posix
-        weekMaskForUserTimeZone = timerParaV2.timerBasePara.weekMaskForUserTimeZone
+        weekMaskForUserTimeZone = timerParaV2.timerBasePara.getWeekMaskForUserTimeZone()
         enable = timerParaV2.timerBasePara.enable
 
         val bindUserActionIndexListNew = ArrayList<Int>()
@@ -37,7 +37,7 @@ class TimerV2Para {
                 // read out of range, so there can be fewer entries than set bits.
                 if( index < timerParaV2.triggerStatus.size) {
                     val detectableApplianceStatus = DetectableApplianceStatus(
-                        index = index, status = timerParaV2.triggerStatus[index]
+                        applianceIndex = index, status = timerParaV2.triggerStatus[index]
                     )
                     bindDetectableApplianceStatusListNew.add(detectableApplianceStatus)
                 }

@@ -6,6 +6,8 @@ import kotlinx.serialization.Serializable
 class ParaStructure(
     private var raw: ULong = 0u
 ) {
+    constructor(raw: Int) : this(raw.toULong())
+
     // region value enum
 
     enum class RgbwAction(val raw: Int) {

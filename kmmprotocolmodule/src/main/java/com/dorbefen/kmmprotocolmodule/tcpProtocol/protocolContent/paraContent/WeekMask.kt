@@ -16,7 +16,7 @@ class WeekMask() {
      */
     constructor(weekMask: WeekMask):this() {
         WeekMaskIndex.values().forEach {
-            weekMaskBooleanList[it.getRaw()] = weekMask.getWeekMaskBit(it)
+            weekMaskBooleanList[it.raw] = weekMask.getWeekMaskBit(it)
         }
     }
 
@@ -38,7 +38,7 @@ class WeekMask() {
 
     fun setFromWeekMask(weekMask: WeekMask) {
         WeekMaskIndex.values().forEach {
-            weekMaskBooleanList[it.getRaw()] = weekMask.getWeekMaskBit(it)
+            weekMaskBooleanList[it.raw] = weekMask.getWeekMaskBit(it)
         }
     }
 
@@ -58,11 +58,11 @@ class WeekMask() {
     }
 
     fun getWeekMaskBit(weekMaskIndex: WeekMaskIndex): Boolean {
-        return weekMaskBooleanList[weekMaskIndex.getRaw()]
+        return weekMaskBooleanList[weekMaskIndex.raw]
     }
 
     fun setWeekMaskBit(weekMaskIndex: WeekMaskIndex, bitValue: Boolean) {
-        weekMaskBooleanList[weekMaskIndex.getRaw()] = bitValue
+        weekMaskBooleanList[weekMaskIndex.raw] = bitValue
     }
 
     fun toHexString(): String {
