@@ -27,6 +27,9 @@ import kotlinx.serialization.json.putJsonObject
 class ControllerLogic(private val prefix: ProtocolComm) {
     private val relayStates = mutableMapOf<String, MutableMap<DeviceTypeSet, MutableMap<Int, Boolean>>>()
 
+    /** The seq of every command received, in the order of arrival. */
+    val receivedSeqs: MutableList<Long> = java.util.Collections.synchronizedList(mutableListOf())
+
     /** One handler per connection: it keeps an unfinished packet between reads. */
     fun newConnection(): (String) -> List<String> {
         val stickPackageHandler = StickPackageHandler()
@@ -44,6 +47,7 @@ class ControllerLogic(private val prefix: ProtocolComm) {
         val sn = command[ProtocolKey.Sn.raw]?.jsonPrimitive?.contentOrNull ?: return null
         val seq = command[ProtocolKey.Seq.raw]?.jsonPrimitive?.long ?: return null
         val cmd = command[ProtocolKey.Cmd.raw]?.jsonPrimitive?.contentOrNull
+        receivedSeqs.add(seq)
         if (cmd != Cmd.Set.raw && cmd != Cmd.GetStatus.raw && cmd != Cmd.Get.raw) return null
         val states = relayStates.getOrPut(sn) { mutableMapOf() }
         val reported = mutableMapOf<DeviceTypeSet, List<Int>>()

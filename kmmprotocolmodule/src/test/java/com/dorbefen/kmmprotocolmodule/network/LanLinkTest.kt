@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LanLinkTest {
@@ -61,6 +62,57 @@ class LanLinkTest {
             assertEquals(2, controller.acceptedCount)
             SchedulePoster.start()
             assertEquals(true, controlAndAwaitStatus(ControlCmd.ControlAction.On))
+        }
+    }
+
+    @Test
+    fun nothingListeningGivesDisconnectedAndKeepsNoClient() = runBlocking {
+        assertEquals(TcpClient.ETcpSocketStatus.Disconnected, TcpClientManager.createControllerTcpClient(host, mac))
+        ControllerStandIn().use { controller ->
+            TcpClientManager.sendDataToController(mac, ControlCmd.controlApplianceCmd(sn, DeviceTypeSet.SonSW_2D.raw, 0, ControlCmd.ControlAction.On)!!.cmdString)
+            Thread.sleep(4000)
+            assertEquals(0, controller.acceptedCount)
+        }
+    }
+
+    @Test
+    fun queueSendsHighBeforeLowAndEachMacOnItsOwn() = runBlocking {
+        val otherMac = "AA:BB:CC:00:00:02"
+        ControllerStandIn().use { controller ->
+            TcpClientManager.createControllerTcpClient(host, mac)
+            TcpClientManager.createControllerTcpClient(host, otherMac)
+            fun queue(targetMac: String, priority: SchedulePoster.ECmdPriority): Long {
+                val command = ControlCmd.controlApplianceCmd(sn, DeviceTypeSet.SonSW_2D.raw, 0, ControlCmd.ControlAction.On, networkType = ENetworkType.Lan)!!
+                CmdSenderTask.send(targetMac, command.cmdString, priority, ENetworkType.Lan)
+                Thread.sleep(200)
+                return command.seq.toLong()
+            }
+            val lowFirst = queue(mac, SchedulePoster.ECmdPriority.Low)
+            val lowSecond = queue(mac, SchedulePoster.ECmdPriority.Low)
+            val high = queue(mac, SchedulePoster.ECmdPriority.High)
+            val other = queue(otherMac, SchedulePoster.ECmdPriority.Low)
+            SchedulePoster.start()
+            val deadline = System.currentTimeMillis() + 5000
+            while (controller.logic.receivedSeqs.size < 4 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+            val received = controller.logic.receivedSeqs.toList()
+            assertEquals(listOf(high, lowFirst, lowSecond), received.filter { it != other })
+            assertTrue(received.indexOf(other) < received.indexOf(lowSecond))
+            TcpClientManager.removeControllerTcpClient(otherMac)
+        }
+    }
+
+    @Test
+    fun stopDropsWhatIsStillQueued() = runBlocking {
+        ControllerStandIn().use { controller ->
+            TcpClientManager.createControllerTcpClient(host, mac)
+            val command = ControlCmd.controlApplianceCmd(sn, DeviceTypeSet.SonSW_2D.raw, 0, ControlCmd.ControlAction.On, networkType = ENetworkType.Lan)!!
+            CmdSenderTask.send(mac, command.cmdString, networkType = ENetworkType.Lan)
+            Thread.sleep(200)
+            SchedulePoster.stop()
+            Thread.sleep(300)
+            SchedulePoster.start()
+            Thread.sleep(500)
+            assertEquals(listOf<Long>(), controller.logic.receivedSeqs.toList())
         }
     }
 }

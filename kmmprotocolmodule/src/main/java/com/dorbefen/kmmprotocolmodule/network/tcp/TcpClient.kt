@@ -45,7 +45,7 @@ class TcpClient(private val ipAddress: String, private val port: Int) {
         }
         status = ETcpSocketStatus.Connecting
         try {
-            selectorManager = SelectorManager(Dispatchers.Default)
+            selectorManager = SelectorManager(Dispatchers.IO)
             selectorManager?.let {
                 tcpSocket = aSocket(it).tcp().connect(ipAddress, port)
             }
@@ -64,9 +64,9 @@ class TcpClient(private val ipAddress: String, private val port: Int) {
                 startReconnectTimer()
                 // Keep reading incoming data until the socket is dropped or the stream ends
                 CoroutineScope(Dispatchers.Default).launch {
-                    // The loop ends when disconnect() nulls tcpSocket or when awaitContent returns
-                    // with nothing to read, which means end of stream; after a closed-channel
-                    // disconnect the next check sees null and exits.
+                    // The loop ends when disconnect() nulls tcpSocket. awaitContent returning with
+                    // nothing to read means end of stream: the next pass sees the closed channel and
+                    // disconnects, and the check after that sees null and exits.
                     while (tcpSocket != null) {
                         if (receiveChannel.isClosedForRead) {
                             disconnect()
@@ -76,7 +76,7 @@ class TcpClient(private val ipAddress: String, private val port: Int) {
                         KMMLogger.d("TCP Client Ready : start receive data")
                         receiveChannel.awaitContent()
                         if (receiveChannel.availableForRead == 0) {
-                            break
+                            continue
                         }
                         // The buffer is sized to what is available now, so one message may arrive
                         // split across reads or several may arrive together; each chunk is decoded
