@@ -32,8 +32,9 @@ class TimerParaV2 {
         timerBasePara.enable = timerParaRawList[3] > 0
         userActionMask = HexToolKit.longToBoolList(timerParaRawList[4].toULong(), 32) +
                 HexToolKit.longToBoolList(timerParaRawList[5].toULong(), 32)
-        triggerStatus = HexToolKit.longToBoolList(timerParaRawList[6].toULong())
         triggerMask = HexToolKit.longToBoolList(timerParaRawList[7].toULong())
+        // as long as the mask, so that a masked trigger set to false keeps its entry
+        triggerStatus = HexToolKit.longToBoolList(timerParaRawList[6].toULong(), triggerMask.size)
     }
 
     fun toParaList(): List<Long> {
