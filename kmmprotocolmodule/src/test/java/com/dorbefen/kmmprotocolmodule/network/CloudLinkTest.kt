@@ -20,6 +20,9 @@ class CloudLinkTest {
     private val mac = "AA:BB:CC:00:00:09"
 
     private fun controlAndAwaitStatus(action: ControlCmd.ControlAction): Boolean? {
+        // the cache removes a callback's entry only after the callback returned: a new entry for
+        // the same key must not be put in before that
+        Thread.sleep(200)
         val statuses = LinkedBlockingQueue<Boolean>()
         CtrlQueryCmdResponseCallbackCache.insertCallback(sn, DeviceTypeSet.SonSW_3D, 2) { _, _, _, result ->
             result.controllableDeviceInfo?.updatedControllableApplianceInfoList

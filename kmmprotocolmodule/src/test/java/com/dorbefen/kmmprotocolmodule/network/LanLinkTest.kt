@@ -31,6 +31,9 @@ class LanLinkTest {
     }
 
     private fun controlAndAwaitStatus(action: ControlCmd.ControlAction): Boolean? {
+        // the cache removes a callback's entry only after the callback returned: a new entry for
+        // the same key must not be put in before that
+        Thread.sleep(200)
         val statuses = LinkedBlockingQueue<Boolean>()
         CtrlQueryCmdResponseCallbackCache.insertCallback(sn, DeviceTypeSet.SonSW_2D, 1) { _, _, _, result ->
             result.controllableDeviceInfo?.updatedControllableApplianceInfoList
