@@ -128,7 +128,7 @@ class LinkageCmd {
                     // example, entries at indices 3 then 1 add their values for 1 first, then for
                     // 3.
                     for (userActionInfo in bindApplianceInfoListForOneDevice.sortedWith(
-                        compareBy { it.applianceIndex })) {
+                        LinkageCmdCompanionAddUserActionListCmdLambdaInlinedSortedByClosure6x1())) {
                         indexList.add(userActionInfo.applianceIndex)
                         if (userActionInfo.action) {
                             actionIndexList.add(userActionInfo.applianceIndex)
