@@ -1,5 +1,5 @@
 // Stand-in for the vendor's SmartLink Wi-Fi setup SDK (com.hiflying.smartlink), which no package
-// registry serves: only the members SmartLinkManager calls. See stubs/README.md.
+// registry serves: only the members SmartLinkManager calls. Listed in the README.
 package com.hiflying.smartlink
 
 /**

@@ -1,6 +1,6 @@
 // Test-scope stand-in for the cloud server (not rebuilt here): a WebSocket server over TLS on
 // 127.0.0.1:8010 that answers commands through ControllerLogic, with a self-signed certificate
-// for localhost that the JVM is told to trust. See stubs/README.md.
+// for localhost that the JVM is told to trust. Listed in the README.
 package com.dorbefen.kmmprotocolmodule.stubs
 
 import com.dorbefen.kmmprotocolmodule.tcpProtocol.protocolContent.enumDefinition.ProtocolComm

@@ -1,5 +1,5 @@
 // Test-scope stand-in: the part of a controller (a device, not rebuilt here) that answers commands.
-// Shared by ControllerStandIn (LAN) and CloudServerStandIn (cloud). See stubs/README.md.
+// Shared by ControllerStandIn (LAN) and CloudServerStandIn (cloud). Listed in the README.
 package com.dorbefen.kmmprotocolmodule.stubs
 
 import com.dorbefen.kmmprotocolmodule.cryptor.baseCryptor.L1DataCryptor

@@ -1,5 +1,5 @@
 // Test-scope stand-in for the controller (a device, not rebuilt here): a TCP server on
-// 127.0.0.1:8088 that answers commands through ControllerLogic. See stubs/README.md.
+// 127.0.0.1:8088 that answers commands through ControllerLogic. Listed in the README.
 package com.dorbefen.kmmprotocolmodule.stubs
 
 import com.dorbefen.kmmprotocolmodule.tcpProtocol.protocolContent.enumDefinition.ProtocolComm

@@ -1,5 +1,5 @@
 // Test-scope stand-in for controllers answering LAN discovery (devices, not rebuilt here): UDP on
-// 127.0.0.1:48899. See stubs/README.md.
+// 127.0.0.1:48899. Listed in the README.
 package com.dorbefen.kmmprotocolmodule.stubs
 
 import java.net.DatagramPacket

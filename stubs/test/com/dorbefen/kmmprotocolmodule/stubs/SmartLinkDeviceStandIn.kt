@@ -1,5 +1,5 @@
 // Test-scope stand-in for devices being put on Wi-Fi (not rebuilt here): answers the SmartLink
-// SDK stand-in's datagram with each device's MAC. See stubs/README.md.
+// SDK stand-in's datagram with each device's MAC. Listed in the README.
 package com.dorbefen.kmmprotocolmodule.stubs
 
 import java.net.DatagramPacket
