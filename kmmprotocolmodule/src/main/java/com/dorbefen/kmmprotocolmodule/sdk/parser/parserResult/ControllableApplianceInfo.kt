@@ -33,7 +33,7 @@ class ControllableApplianceInfo (
         val para: ParaStructure
     )
 
-    // Serialized with the readings kept by the constructor ParserResult uses; the other keeps none
+    // Serialized with the readings that the first constructor, the one the parser calls, keeps; the other keeps none
     @Serializable
     class AirQualityInfo private constructor() {
         var sn: String = ""
@@ -109,7 +109,7 @@ class ControllableApplianceInfo (
         }
     }
 
-    // Serialized with the readings kept by the constructor ParserResult uses; the other keeps none
+    // Serialized with the readings that the first constructor, the one the parser calls, keeps; the other keeps none
     @Serializable
     class AirQualityPlusInfo private constructor() {
         var sn: String = ""
