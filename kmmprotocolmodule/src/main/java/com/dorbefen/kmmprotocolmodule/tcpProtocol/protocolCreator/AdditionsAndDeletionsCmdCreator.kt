@@ -11,7 +11,6 @@ import com.dorbefen.kmmprotocolmodule.tcpProtocol.protocolContent.enumDefinition
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
