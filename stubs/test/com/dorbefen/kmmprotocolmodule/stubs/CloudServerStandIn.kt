@@ -18,22 +18,16 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import java.io.File
 import java.security.KeyStore
+import java.util.concurrent.atomic.AtomicInteger
 
 class CloudServerStandIn(port: Int = 8010) : AutoCloseable {
     val logic = ControllerLogic(ProtocolComm.WanPrefix)
+    val openSessions = AtomicInteger()
     private val server: ApplicationEngine
 
     init {
-        val password = "stand-in"
-        val keyStore = buildKeyStore {
-            certificate(ALIAS) {
-                this.password = password
-                domains = listOf("localhost")
-            }
-        }
-        trust(keyStore.getCertificate(ALIAS))
         val environment = applicationEngineEnvironment {
-            sslConnector(keyStore, ALIAS, { password.toCharArray() }, { password.toCharArray() }) {
+            sslConnector(keyStore, ALIAS, { PASSWORD.toCharArray() }, { PASSWORD.toCharArray() }) {
                 this.host = "127.0.0.1"
                 this.port = port
             }
@@ -42,8 +36,13 @@ class CloudServerStandIn(port: Int = 8010) : AutoCloseable {
                 routing {
                     webSocket("{path...}") {
                         val handle = logic.newConnection()
-                        for (frame in incoming) {
-                            if (frame is Frame.Text) handle(frame.readText()).forEach { send(Frame.Text(it)) }
+                        openSessions.incrementAndGet()
+                        try {
+                            for (frame in incoming) {
+                                if (frame is Frame.Text) handle(frame.readText()).forEach { send(Frame.Text(it)) }
+                            }
+                        } finally {
+                            openSessions.decrementAndGet()
                         }
                     }
                 }
@@ -58,6 +57,17 @@ class CloudServerStandIn(port: Int = 8010) : AutoCloseable {
 
     private companion object {
         const val ALIAS = "cloud-stand-in"
+        const val PASSWORD = "stand-in"
+
+        /** Made once: the JVM reads its trust store once, so every stand-in shows this certificate. */
+        val keyStore: KeyStore by lazy {
+            buildKeyStore {
+                certificate(ALIAS) {
+                    this.password = PASSWORD
+                    domains = listOf("localhost")
+                }
+            }.also { trust(it.getCertificate(ALIAS)) }
+        }
 
         /** Points the JVM trust store at a file that holds the stand-in's certificate. */
         fun trust(certificate: java.security.cert.Certificate) {

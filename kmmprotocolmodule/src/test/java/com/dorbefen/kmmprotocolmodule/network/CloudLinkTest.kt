@@ -52,4 +52,18 @@ class CloudLinkTest {
             assertFalse(WebSocketClientManager.isConnected())
         }
     }
+
+    @Test
+    fun connectingAgainThenDisconnectingLeavesNoSessionOpen() = runBlocking {
+        CloudServerStandIn().use { cloud ->
+            WebSocketClientManager.startConnect("localhost", 1, "token")
+            WebSocketClientManager.startConnect("localhost", 1, "token")
+            val deadline = System.currentTimeMillis() + 10000
+            while (!WebSocketClientManager.isConnected() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            Thread.sleep(1000)
+            WebSocketClientManager.disconnect()
+            Thread.sleep(2000)
+            assertEquals(0, cloud.openSessions.get())
+        }
+    }
 }

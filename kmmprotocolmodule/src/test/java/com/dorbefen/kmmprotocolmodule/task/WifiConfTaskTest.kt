@@ -54,6 +54,20 @@ class WifiConfTaskTest {
         }
     }
 
+    @Test
+    fun discoveryStartedAgainFromTheFinishedCallbackGetsItsOwnFinish() {
+        UdpClientManager.host = loopback
+        DiscoveryResponderStandIn(listOf("$loopback,AA:00:00:00:00:01,Hall", "$loopback,AA:00:00:00:00:02,Kitchen")).use {
+            val finished = mutableListOf<String>()
+            WifiConfTask.startUDPDiscovery({ _, _, _ -> }) { count ->
+                finished.add("first $count")
+                WifiConfTask.startUDPDiscovery({ _, _, _ -> }) { again -> finished.add("again $again") }
+            }
+            runMainLooperUntil { finished.size == 2 }
+            assertEquals(listOf("first 2", "again 2"), finished)
+        }
+    }
+
     private fun startWiFiConfig(timeoutSeconds: Long): List<String> {
         val events = mutableListOf<String>()
         WifiConfTask.startWiFiConfig(

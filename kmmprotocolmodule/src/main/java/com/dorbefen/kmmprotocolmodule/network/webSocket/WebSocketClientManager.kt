@@ -18,7 +18,6 @@ object WebSocketClientManager {
     suspend fun startConnect(host: String, userID: Int, accessToken: String) {
         webSocketClient?.also {
             it.disconnectManually()
-            it.startConnect()
             webSocketClient = null
         }
         // The new client is only stored once its connection attempt has returned

@@ -24,6 +24,8 @@ class KmmTimer {
 
     private var flow : Flow<Unit>? = null
 
+    private var scheduleJob : Job? = null
+
 
     /**
      * Returns false while a timeout is still pending, so only one timeout runs at a time. The
@@ -60,14 +62,13 @@ class KmmTimer {
         initialDelay: Duration = Duration.ZERO,
         block: () -> Unit
     ): Boolean {
-        // Returns false while a schedule is running. `running` is the only stop signal the ticker
-        // reads.
+        // Returns false while a schedule is running.
         if (!running) {
             running = true
 
             flow = tickerFlow(period, initialDelay).cancellable()
 
-            flow?.onEach { block() }?.launchIn(CoroutineScope(Dispatchers.Default))
+            scheduleJob = flow?.onEach { block() }?.launchIn(CoroutineScope(Dispatchers.Default))
 
             return true
         }
@@ -76,11 +77,12 @@ class KmmTimer {
     }
 
     /**
-     * Stopping is not immediate. The ticker sees the flag at its next check, up to one period
-     * later, and then emits nothing more.
+     * Cancels the ticker at once, so a schedule started right after runs alone.
      */
     fun stopScheduleTimer() {
         running = false
+        scheduleJob?.cancel()
+        scheduleJob = null
     }
 
     private fun tickerFlow(
