@@ -60,9 +60,11 @@ class CloudLinkTest {
             WebSocketClientManager.startConnect("localhost", 1, "token")
             val deadline = System.currentTimeMillis() + 10000
             while (!WebSocketClientManager.isConnected() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+            // time for a session that the replaced client might open again
             Thread.sleep(1000)
             WebSocketClientManager.disconnect()
-            Thread.sleep(2000)
+            val closeDeadline = System.currentTimeMillis() + 3000
+            while (cloud.openSessions.get() != 0 && System.currentTimeMillis() < closeDeadline) Thread.sleep(100)
             assertEquals(0, cloud.openSessions.get())
         }
     }
