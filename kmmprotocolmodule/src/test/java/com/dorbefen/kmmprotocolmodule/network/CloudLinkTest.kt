@@ -54,6 +54,27 @@ class CloudLinkTest {
     }
 
     @Test
+    fun clientReconnectsWhenTheCloudIsBackAfterItWentDown() = runBlocking {
+        try {
+            CloudServerStandIn().use {
+                WebSocketClientManager.startConnect("localhost", 1, "token")
+                val deadline = System.currentTimeMillis() + 10000
+                while (!WebSocketClientManager.isConnected() && System.currentTimeMillis() < deadline) Thread.sleep(100)
+                assertTrue(WebSocketClientManager.isConnected())
+            }
+            // the session ends and at least one reconnect is refused while the cloud is down
+            Thread.sleep(5000)
+            CloudServerStandIn().use { cloud ->
+                val deadline = System.currentTimeMillis() + 10000
+                while (cloud.openSessions.get() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(100)
+                assertEquals(1, cloud.openSessions.get())
+            }
+        } finally {
+            WebSocketClientManager.disconnect()
+        }
+    }
+
+    @Test
     fun connectingAgainThenDisconnectingLeavesNoSessionOpen() = runBlocking {
         CloudServerStandIn().use { cloud ->
             WebSocketClientManager.startConnect("localhost", 1, "token")

@@ -10,6 +10,7 @@ import com.dorbefen.kmmprotocolmodule.tcpProtocol.cache.CtrlQueryCmdResponseCall
 import com.dorbefen.kmmprotocolmodule.tcpProtocol.definition.deviceType.DeviceTypeSet
 import com.dorbefen.kmmprotocolmodule.tcpProtocol.protocolContent.enumDefinition.ENetworkType
 import java.net.InetAddress
+import java.net.ServerSocket
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -63,6 +64,19 @@ class LanLinkTest {
             val deadline = System.currentTimeMillis() + 8000
             while (controller.acceptedCount < 2 && System.currentTimeMillis() < deadline) Thread.sleep(100)
             assertEquals(2, controller.acceptedCount)
+            SchedulePoster.start()
+            assertEquals(true, controlAndAwaitStatus(ControlCmd.ControlAction.On))
+        }
+    }
+
+    @Test
+    fun createAgainAfterTheControllersAddressChangedConnectsToTheNewAddress() = runBlocking {
+        // the controller first answers at another loopback address, then moves
+        ServerSocket(8088, 50, InetAddress.getByName("127.0.0.2")).use {
+            assertEquals(TcpClient.ETcpSocketStatus.Connected, TcpClientManager.createControllerTcpClient("127.0.0.2", mac))
+        }
+        ControllerStandIn().use { controller ->
+            assertEquals(TcpClient.ETcpSocketStatus.Connected, TcpClientManager.createControllerTcpClient(host, mac))
             SchedulePoster.start()
             assertEquals(true, controlAndAwaitStatus(ControlCmd.ControlAction.On))
         }

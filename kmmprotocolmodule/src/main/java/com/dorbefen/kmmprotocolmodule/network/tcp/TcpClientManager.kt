@@ -1,5 +1,6 @@
 package com.dorbefen.kmmprotocolmodule.network.tcp
 
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -8,21 +9,22 @@ object TcpClientManager {
 
     private const val port = 8088
 
-    private val tcpClientCacheHashMap = mutableMapOf<String, TcpClient>()
+    private val tcpClientCacheHashMap = ConcurrentHashMap<String, TcpClient>()
 
     suspend fun createControllerTcpClient(host: String, mac: String): TcpClient.ETcpSocketStatus {
         var status: TcpClient.ETcpSocketStatus = TcpClient.ETcpSocketStatus.Disconnected
 
-        // An existing client for this mac is closed and reconnected in place, so repeated calls
-        // keep one client per mac.
+        // An existing client for this mac is closed and replaced by one for the given host, which
+        // may have changed, so repeated calls keep one client per mac.
         var controllerTcpClient = getControllerTcpClient(mac)
         if (controllerTcpClient != null) {
             controllerTcpClient.disconnectManually()
+            controllerTcpClient = TcpClient(host, port)
             status = controllerTcpClient.startConnect()
             if (status == TcpClient.ETcpSocketStatus.Connected) {
                 tcpClientCacheHashMap[mac] = controllerTcpClient
             }
-            // A failed reconnect leaves the old client cached under this mac.
+            // A failed connect leaves the old, closed client cached under this mac.
             return status
         } else {
             controllerTcpClient = TcpClient(host, port)

@@ -21,7 +21,9 @@ class PlatformUdpClient() {
     private var startReceive = false
 
     init {
-        // Port 0 binds to any free local port, replacing the socket created at declaration.
+        // Port 0 binds to any free local port, replacing the socket created at declaration, which
+        // is closed first.
+        udpClient.close()
         udpClient = DatagramSocket(InetSocketAddress(0))
         // Receive blocks at most 100 ms, so the loop can notice startReceive turning false.
         udpClient.soTimeout = receiveTimeout

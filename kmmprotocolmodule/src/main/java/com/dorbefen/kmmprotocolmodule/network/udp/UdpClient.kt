@@ -80,6 +80,8 @@ class UdpClient(hostName: String, port: Int) {
     fun disconnect() {
         udpSocket?.close()
         udpSocket = null
+        selectorManager?.close()
+        selectorManager = null
         KMMLogger.d("UDP Client Disconnect")
     }
 }

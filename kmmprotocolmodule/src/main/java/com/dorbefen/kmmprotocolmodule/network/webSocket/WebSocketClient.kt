@@ -12,6 +12,7 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
@@ -51,7 +52,9 @@ class WebSocketClient(
             install(WebSockets)
         }
 
-        CoroutineScope(Dispatchers.Default).launch {
+        // A connect that fails (server unreachable, handshake refused) marks the socket
+        // Disconnected, so the reconnect timer, once started, tries again.
+        CoroutineScope(Dispatchers.Default).launch(CoroutineExceptionHandler { _, _ -> status = EWebSocketStatus.Disconnected }) {
             client?.wss(method = HttpMethod.Get, host = host, port = port,
                 path = "?userID=$userID&accessToken=$accessToken&decode=$decode") {
                 sendChannel = outgoing

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.cancellable
@@ -39,8 +40,9 @@ class KmmTimer {
                 block()
 
                 // Cleared after the block runs, so a new startTimeout can succeed once this one
-                // has fired.
-                internalJob = null
+                // has fired. A job cancelled by cancelTimeout was cleared there, and the field may
+                // already hold a newer job.
+                if (isActive) internalJob = null
             }
 
             return true

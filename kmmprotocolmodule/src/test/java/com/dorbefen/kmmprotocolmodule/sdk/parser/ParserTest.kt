@@ -92,6 +92,9 @@ class ParserTest {
         val split = frame(3)
         assertEquals(listOf<Long?>(), parser.parse(split.substring(0, 10)).map { it.baseInfo?.seq })
         assertEquals(listOf(3L), parser.parse(split.substring(10)).map { it.baseInfo?.seq })
+        // a chunk that ends inside the prefix
+        assertEquals(listOf<Long?>(), parser.parse(split.substring(0, 2)).map { it.baseInfo?.seq })
+        assertEquals(listOf(3L), parser.parse(split.substring(2)).map { it.baseInfo?.seq })
         // text before a prefix is skipped; a frame with no prefix is dropped
         val noPrefix = """{"sn":"$sn","seq":5,"cmd":"getAck"}""" + ProtocolComm.Suffix.raw
         assertEquals(listOf(4L, 6L), parser.parse("junk" + frame(4) + noPrefix + frame(6)).map { it.baseInfo?.seq })

@@ -30,8 +30,8 @@ class StickPackageHandler {
                 if (startIndex < 0)
                     startIndex = jsonPackageStr.indexOf(ProtocolComm.WanPrefix.raw)
 
-                // Text before the prefix is skipped; a piece with no prefix is never parsed and
-                // only the last such piece is logged.
+                // Text before the prefix is skipped; a piece with no prefix is never parsed. Only
+                // the last such piece is kept, as it may end in part of a prefix.
                 if (startIndex >= 0) {
                     // 尝试去除头(3个字符)并解析
                     val validJsonString = jsonPackageStr.substring(startIndex + 3)
@@ -57,8 +57,8 @@ class StickPackageHandler {
                     }
                 }
                 else if (index == jsonPackageStringList.size - 1) {
-                    KMMLogger.d("RecPackageHandler : 无效包，丢弃 : $jsonPackageStr")
-                    cacheStringAfterParse = ""
+                    KMMLogger.d("RecPackageHandler : 无包头，等待下一包处理 : $jsonPackageStr")
+                    cacheStringAfterParse = jsonPackageStr
                 }
             }
         }
