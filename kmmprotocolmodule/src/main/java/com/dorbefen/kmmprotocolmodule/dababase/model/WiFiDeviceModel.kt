@@ -68,10 +68,11 @@ class WiFiDeviceModel(val sn:String) {
         // Always overwritten below. Every call reports either Add or Modify, never Unchanged.
         var updateType = UpdatedApplianceInfo.EUpdateType.Unchanged;
 
-        // If the key is already present, the stored object is kept and not replaced. Only the
-        // change report carries the new object, marked Modify.
+        // If the key is already present, the stored object is replaced by the new one, which the
+        // change report carries marked Modify.
         var controllableApplianceInfoCurrent = controllableApplianceInfoMap.get(key)
         if (controllableApplianceInfoCurrent != null) {
+            controllableApplianceInfoMap.put(key,controllableApplianceInfoNew);
             updateType = UpdatedApplianceInfo.EUpdateType.Modify;
         } else {
             controllableApplianceInfoMap.put(key,controllableApplianceInfoNew);
@@ -120,9 +121,10 @@ class WiFiDeviceModel(val sn:String) {
         var updateType = UpdatedApplianceInfo.EUpdateType.Unchanged;
 
         var detectableApplianceInfoCurrent = detectableApplianceInfoMap.get(key)
-        // Same rule as the controllable map: an existing key keeps its stored object and is
+        // Same rule as the controllable map: an existing key has its stored object replaced and is
         // reported as Modify.
         if (detectableApplianceInfoCurrent != null) {
+            detectableApplianceInfoMap.put(key, detectableApplianceInfoNew);
             updateType = UpdatedApplianceInfo.EUpdateType.Modify;
         } else {
             detectableApplianceInfoMap.put(key, detectableApplianceInfoNew);

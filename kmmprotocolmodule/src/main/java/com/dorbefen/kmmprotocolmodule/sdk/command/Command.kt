@@ -457,7 +457,7 @@ class Command {
             * */
             private fun calculateNextValidTimestamp(timestamp: Long) : Long{
                 val userTimezone = TimeZone.currentSystemDefault()
-                val timerDate = Instant.fromEpochMilliseconds(timestamp)
+                val timerDate = Instant.fromEpochMilliseconds(timestamp * 1000)
                 val timerDateTime = timerDate.toLocalDateTime(userTimezone)
                 val currDateTime = Clock.System.now().toLocalDateTime(userTimezone)
                 var timestampNew = 0L

@@ -32,7 +32,8 @@ class ParserTest {
               "turnOnMode":[2],"turnOnBrightPercent":[70],"minBrightPercent":[10],"brightAdjSpeed":[20],"onOffBrightAdjSpeed":[3],
               "slowlyOnBrightAdjSpeed":[90],"slowlyOffBrightAdjSpeed":[0],"powerOnStatus":[2]},
             "sonRGBLED":{"rlyMask":"1","rlyStatus":"1","paraMask":"1","para":[255,128,0,90]},
-            "envMonitor_W":{"para":[23,5,55,2,600,8,35,1]}}"""
+            "sonCurtain_2D":{"rlyMask":"3","paraMask":"3","para":[30,70]},
+            "envMonitor_W":{"para":[23,5,55,2,600,8,35,1]},"envMonitorPlus_W":{"para":[21,4,48,6,12,1,150,2,820,1013,3,9]}}"""
         val triggers = """{"sn":"$sn","seq":12,"cmd":"getTriggerAck","trigger":[[0,204,3,0,6,0,1,5,5,10]],
             "triggerStatus":"8","noDisableTrigger":"8","actionInstalled":"5"}"""
         val timers = """{"sn":"$sn","seq":13,"cmd":"getTimerAck","timerInstalled":"3","timerPara":[[1,1700000000,5,1,6,0,1,3]]}"""
@@ -62,6 +63,10 @@ class ParserTest {
             listOf(air.temperature, air.temperatureDecimal, air.humidity, air.humidityDecimal, air.co2, air.formaldehyde, air.pm2dot5, air.dustSensorFouling))
         assertEquals(sn, air.sn)
         assertTrue(results[0].stringify().contains("\"temperature\":23"))
+        // each appliance of a para mask takes its own value
+        assertEquals(listOf(30uL, 70uL), listOf(0, 1).map { appliance(DeviceTypeSet.SonCurtain_2D, it).para?.rawValue })
+        val airPlus = device.updatedAirQualityPlusInfoList!!.single()
+        assertEquals(listOf(21, 48, 12, 820, 1013, 9), listOf(airPlus.temperature, airPlus.humidity, airPlus.pm2dot5, airPlus.co2Value, airPlus.pressureValue, airPlus.do32Value))
 
         val detectable = results[1].detectableDeviceInfo!!
         val trigger = detectable.updatedDetectableApplianceInfoList!!.single()

@@ -33,7 +33,7 @@ class ControllableApplianceInfo (
         val para: ParaStructure
     )
 
-    // Serialized with the readings that the first constructor, the one the parser calls, keeps; the other keeps none
+    // Serialized with the readings that either constructor keeps
     @Serializable
     class AirQualityInfo private constructor() {
         var sn: String = ""
@@ -48,6 +48,14 @@ class ControllableApplianceInfo (
         var formaldehyde: Int = 0
         var pm2dot5: Int = 0
         var dustSensorFouling: Int = 0
+        // Filled only by the second constructor, which takes a sub-device's raw readings
+        var subDevType: Int = 0
+        var pm1_0: Int = 0
+        var pm2_5: Int = 0
+        var pm10: Int = 0
+        var hcho: Int = 0
+        var tvoc: Int = 0
+        var aqi: Int = 0
 
         /**
          * The readings of an EnvMonitor_W, in the order of its para list.
@@ -94,22 +102,22 @@ class ControllableApplianceInfo (
             applianceIndex: Int,
             subDevType: Int
         ) : this() {
-            val pm1_0 : Int = pm1_0Raw
-            val pm2_5 : Int = pm2_5Raw
-            val pm10 : Int = pm10Raw
-            val hcho : Int = hchoRaw / 1000
-            val tvoc : Int = tvocRaw / 1000
-            val temperature : Int = temperatureRaw / 10
-            val humidity : Int = humidityRaw
-            val aqi : Int = aqiRaw
-            val sn1: String = sn
-            val deviceTypeSet1: DeviceTypeSet = deviceTypeSet
-            val applianceIndex1: Int = applianceIndex
-            val subDevType1: Int = subDevType
+            this.pm1_0 = pm1_0Raw
+            this.pm2_5 = pm2_5Raw
+            this.pm10 = pm10Raw
+            this.hcho = hchoRaw / 1000
+            this.tvoc = tvocRaw / 1000
+            this.temperature = temperatureRaw / 10
+            this.humidity = humidityRaw
+            this.aqi = aqiRaw
+            this.sn = sn
+            this.deviceTypeSet = deviceTypeSet
+            this.applianceIndex = applianceIndex
+            this.subDevType = subDevType
         }
     }
 
-    // Serialized with the readings that the first constructor, the one the parser calls, keeps; the other keeps none
+    // Serialized with the readings that either constructor keeps
     @Serializable
     class AirQualityPlusInfo private constructor() {
         var sn: String = ""
@@ -127,6 +135,17 @@ class ControllableApplianceInfo (
         var pressureValue: Int = 0
         var do31Value: Int = 0
         var do32Value: Int = 0
+        // Filled only by the second constructor, which takes a sub-device's raw readings
+        var subDevType: Int = 0
+        var pm1_0: Int = 0
+        var pm2_5: Int = 0
+        var pm10: Int = 0
+        var hcho: Int = 0
+        var tvoc: Int = 0
+        var co2: Int = 0
+        var lux: Int = 0
+        var aqi: Int = 0
+        var batt: Int = 0
 
         /**
          * The readings of an EnvMonitorPlus_W, in the order of its para list.
@@ -182,21 +201,21 @@ class ControllableApplianceInfo (
             deviceTypeSet: DeviceTypeSet,
             applianceIndex: Int
         ) : this() {
-            val subDevType1: Int = subDevType
-            val pm1_0 : Int = pm1_0Raw
-            val pm2_5 : Int = pm2_5Raw
-            val pm10 : Int = pm10Raw
-            val hcho : Int = hchoRaw / 1000
-            val tvoc : Int = tvocRaw / 1000
-            val temperature : Int = temperatureRaw / 10
-            val humidity : Int = humidityRaw
-            val co2 : Int = co2Raw
-            val lux : Int = luxRaw
-            val aqi : Int = aqiRaw
-            val batt : Int = battRaw
-            val sn1: String = sn
-            val deviceTypeSet1: DeviceTypeSet = deviceTypeSet
-            val applianceIndex1: Int = applianceIndex
+            this.subDevType = subDevType
+            this.pm1_0 = pm1_0Raw
+            this.pm2_5 = pm2_5Raw
+            this.pm10 = pm10Raw
+            this.hcho = hchoRaw / 1000
+            this.tvoc = tvocRaw / 1000
+            this.temperature = temperatureRaw / 10
+            this.humidity = humidityRaw
+            this.co2 = co2Raw
+            this.lux = luxRaw
+            this.aqi = aqiRaw
+            this.batt = battRaw
+            this.sn = sn
+            this.deviceTypeSet = deviceTypeSet
+            this.applianceIndex = applianceIndex
         }
     }
 

@@ -283,7 +283,8 @@ class ControllableDeviceInfo {
         }
 
         paraMask?.let { mask ->
-            val paraReadIndex = 0
+            // Values are packed like brightPercent: each masked appliance consumes one.
+            var paraReadIndex = 0
             val size = mask.size
             for (applianceIndex in 0 until size) {
                 if (mask[applianceIndex]) {
@@ -324,6 +325,7 @@ class ControllableDeviceInfo {
                             }
                         }
                     }
+                    paraReadIndex += 1
                 }
             }
         }
