@@ -75,7 +75,7 @@ class LanLinkTest {
         ServerSocket(8088, 50, InetAddress.getByName("127.0.0.2")).use {
             assertEquals(TcpClient.ETcpSocketStatus.Connected, TcpClientManager.createControllerTcpClient("127.0.0.2", mac))
         }
-        ControllerStandIn().use { controller ->
+        ControllerStandIn().use {
             assertEquals(TcpClient.ETcpSocketStatus.Connected, TcpClientManager.createControllerTcpClient(host, mac))
             SchedulePoster.start()
             assertEquals(true, controlAndAwaitStatus(ControlCmd.ControlAction.On))
