@@ -52,8 +52,9 @@ class WebSocketClient(
             install(WebSockets)
         }
 
-        // A connect that fails (server unreachable, handshake refused) marks the socket
-        // Disconnected, so the reconnect timer, once started, tries again.
+        // A connect that fails (server unreachable, handshake refused), or a session whose close
+        // branch throws (closeReason failed), marks the socket Disconnected, so the reconnect
+        // timer, once started, tries again.
         CoroutineScope(Dispatchers.Default).launch(CoroutineExceptionHandler { _, _ -> status = EWebSocketStatus.Disconnected }) {
             client?.wss(method = HttpMethod.Get, host = host, port = port,
                 path = "?userID=$userID&accessToken=$accessToken&decode=$decode") {
