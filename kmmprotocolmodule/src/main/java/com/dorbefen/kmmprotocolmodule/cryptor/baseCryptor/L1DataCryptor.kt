@@ -28,7 +28,7 @@ class L1DataCryptor {
     companion object {
         private const val TRANSFORMATION = "AES/ECB/PKCS5Padding"
         private val key = SecretKeySpec("dorbefenL1Cryptr".encodeToByteArray(), "AES")
-        private val configuredJson = Json(builderAction = L1DataCryptorCompanionConfiguredJsonClosure)
+        private val configuredJson = Json(builderAction = IgnoreUnknownKeysJsonConfig)
 
         /**
          * Returns the envelope's JSON text, or null when the packet cannot be encrypted.

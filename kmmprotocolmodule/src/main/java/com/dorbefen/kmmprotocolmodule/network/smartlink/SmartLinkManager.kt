@@ -76,7 +76,7 @@ class SmartLinkManager {
                         KMMLogger.d("SmartLink 成功 : " + module.mac + " : " + module.ip)
                         // Callbacks are moved to the main thread because the listener may be
                         // called from the linker's own thread.
-                        KAsync.main(SmartLinkManagerCompanionStartSmartLinkForAndroidOnLinkedClosure1x1x1(successCallback, module))
+                        KAsync.main(SmartLinkSuccessReport(successCallback, module))
                     }
                 }
 

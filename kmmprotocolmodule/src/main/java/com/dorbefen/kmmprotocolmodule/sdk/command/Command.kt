@@ -350,7 +350,7 @@ class Command {
                     // in the input, so index 0 always exists.
                     val firstObject = bindApplianceInfoListForOneDevice[0]
                     val deviceType = firstObject.devTypeSet
-                    val isDeviceWithParaCheck  =  CommandLinkageCmdCompanionAddUserActionListCmdIsDeviceWithParaClosure3x1(deviceType)
+                    val isDeviceWithParaCheck  =  CommandDeviceWithParaCheck(deviceType)
                     // Input or trigger devices are skipped. They produce no command, so the result
                     // can be shorter than the number of groups.
                     if(DeviceTypeClassify.isInputDetectDevice(deviceType)){
@@ -386,7 +386,7 @@ class Command {
                         //判断isDeviceWithParaCheck的情况下，所有的Mask都是一样的。不需要特意区分了
                         val paraMaskIndexList = ArrayList<Int>()
                         //对于bindApplianceInfoListForOneDevice要先排序
-                        val applianceInfoListSorted = bindApplianceInfoListForOneDevice.sortedWith(CommandLinkageCmdCompanionClosure())
+                        val applianceInfoListSorted = bindApplianceInfoListForOneDevice.sortedWith(CommandUserActionIndexComparator())
                         for (userActionInfoNew in applianceInfoListSorted){
                             indexList.add(userActionInfoNew.applianceIndex)
                             if(userActionInfoNew.action){

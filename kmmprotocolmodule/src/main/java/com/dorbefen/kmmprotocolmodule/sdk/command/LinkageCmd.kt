@@ -62,7 +62,7 @@ class LinkageCmd {
                 val firstObject = bindApplianceInfoListForOneDevice[0]
                 val deviceType = firstObject.devTypeSet
                 //是否为带参数设备
-                val isDeviceWithPara = LinkageCmdCompanionAddUserActionListCmdIsDeviceWithParaClosure3x1(deviceType)
+                val isDeviceWithPara = DeviceWithParaCheck(deviceType)
 
                 // Input-detect devices produce no command at all, and their entries are silently
                 // dropped.
@@ -128,7 +128,7 @@ class LinkageCmd {
                     // example, entries at indices 3 then 1 add their values for 1 first, then for
                     // 3.
                     for (userActionInfo in bindApplianceInfoListForOneDevice.sortedWith(
-                        LinkageCmdCompanionAddUserActionListCmdLambdaInlinedSortedByClosure6x1())) {
+                        UserActionIndexComparator())) {
                         indexList.add(userActionInfo.applianceIndex)
                         if (userActionInfo.action) {
                             actionIndexList.add(userActionInfo.applianceIndex)

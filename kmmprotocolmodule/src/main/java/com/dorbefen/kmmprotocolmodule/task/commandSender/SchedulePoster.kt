@@ -120,11 +120,11 @@ object SchedulePoster {
             }
         }
 
-        timer600ms.startScheduleTimer(600.milliseconds, 0.milliseconds, SchedulePosterStartClosure2)
+        timer600ms.startScheduleTimer(600.milliseconds, 0.milliseconds, CmdCache600msPostTask)
     }
 
     fun stop() {
-        CoroutineScope(cmdCacheQueueRWCoroutineScope).launch(block = SchedulePosterStopClosure())
+        CoroutineScope(cmdCacheQueueRWCoroutineScope).launch(block = CmdCacheClearTask())
         timer100ms.stopScheduleTimer()
         timer600ms.stopScheduleTimer()
     }

@@ -110,7 +110,7 @@ class AdditionsAndDeletionsCmdCreator {
                     // The key is the device type's raw value rather than a fixed name, and the
                     // array always holds the one given index.
                     putJsonArray(deviceTypeSet.raw) {
-                        AdditionsAndDeletionsCmdCreatorCompanionDeleteDeviceJsonObjectClosure1x1(deviceIndex)(this)
+                        DeleteDeviceJsonBuilder(deviceIndex)(this)
                     }
                 }
             }

@@ -279,19 +279,19 @@ class ConfigCmdCreator {
 }
 
 private fun applianceOnOffStatusJson(applianceIndex: Int, deviceTypeSet: DeviceTypeSet, onOffStatus: OnOffStatus) =
-    ConfigCmdCreatorCompanionModifyApplianceOnOffStatusJsonObjectClosure1x1(applianceIndex, deviceTypeSet, onOffStatus)
+    ModifyApplianceOnOffStatusJsonBuilder(applianceIndex, deviceTypeSet, onOffStatus)
 
 private fun setMinBrightPercentJson(applianceIndex: Int, minBrightPercent: Int) =
-    ConfigCmdCreatorCompanionSetMinBrightPercentJsonObjectClosure1x1(applianceIndex, minBrightPercent)
+    SetMinBrightPercentJsonBuilder(applianceIndex, minBrightPercent)
 
 private fun setTurnOnBrightPercentJson(applianceIndex: Int, turnOnBrightPercent: Int) =
-    ConfigCmdCreatorCompanionSetTurnOnBrightPercentJsonObjectClosure1x1(applianceIndex, turnOnBrightPercent)
+    SetTurnOnBrightPercentJsonBuilder(applianceIndex, turnOnBrightPercent)
 
 private fun setTempLedTurnOnParaJson(applianceIndex: Int, turnOnBrightPercent: Int, turnOnTemperaturePercent: Int) =
-    ConfigCmdCreatorCompanionSetTempLedTurnOnParaJsonObjectClosure1x1(applianceIndex, turnOnBrightPercent, turnOnTemperaturePercent)
+    SetTempLedTurnOnParaJsonBuilder(applianceIndex, turnOnBrightPercent, turnOnTemperaturePercent)
 
 private fun setRGBWTurnOnColorJson(applianceIndex: Int, para: ParaStructure, deviceTypeSet: DeviceTypeSet) =
-    ConfigCmdCreatorCompanionSetRGBWTurnOnColorJsonObjectClosure1x1(applianceIndex, para, deviceTypeSet)
+    SetRGBWTurnOnColorJsonBuilder(applianceIndex, para, deviceTypeSet)
 
 private fun setOnOffBrightAdjustSpeedJson(applianceIndex: Int, adjustSpeed: Int) =
-    ConfigCmdCreatorCompanionSetOnOffBrightAdjustSpeedJsonObjectClosure1x1(applianceIndex, adjustSpeed)
+    SetOnOffBrightAdjustSpeedJsonBuilder(applianceIndex, adjustSpeed)

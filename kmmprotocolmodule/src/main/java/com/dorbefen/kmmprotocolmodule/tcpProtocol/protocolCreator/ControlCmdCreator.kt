@@ -40,7 +40,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionControlApplianceOnOffJsonObjectClosure1x1(applianceIndex, action)(this)
+                    ControlApplianceOnOffJsonBuilder(applianceIndex, action)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -67,7 +67,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionControlApplianceGroupOnOffJsonObjectClosure1x1(applianceIndexList, action)(this)
+                    ControlApplianceGroupOnOffJsonBuilder(applianceIndexList, action)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -92,7 +92,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionBrightAdjustJsonObjectClosure1x1(applianceIndex, brightPercent)(this)
+                    BrightAdjustJsonBuilder(applianceIndex, brightPercent)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -118,7 +118,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionTemperatureParaAdjustJsonObjectClosure1x1(applianceIndex, brightPercent, temperaturePercent)(this)
+                    TemperatureParaAdjustJsonBuilder(applianceIndex, brightPercent, temperaturePercent)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -168,7 +168,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionRgbwParaAdjustJsonObjectClosure1x1(applianceIndex, paraList)(this)
+                    RgbwParaAdjustJsonBuilder(applianceIndex, paraList)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -194,7 +194,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionIrControlJsonObjectClosure1x1(applianceIndex, irCmd, irIndex)(this)
+                    IrControlJsonBuilder(applianceIndex, irCmd, irIndex)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -219,7 +219,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionCurtainControlJsonObjectClosure1x1(applianceIndex, curtainAction)(this)
+                    CurtainControlJsonBuilder(applianceIndex, curtainAction)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -244,7 +244,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionCurtainWithLocationPercentageControlJsonObjectClosure1x1(applianceIndex, locationPercentage)(this)
+                    CurtainWithLocationPercentageControlJsonBuilder(applianceIndex, locationPercentage)(this)
                 }
             }.let {
                 Json.encodeToString(it)
@@ -269,7 +269,7 @@ class ControlCmdCreator {
                 put(ProtocolKey.FactoryID.raw, factoryID.raw)
                 put(ProtocolKey.Cmd.raw, Cmd.Set.raw)
                 putJsonObject(deviceTypeSet.raw) {
-                    ControlCmdCreatorCompanionCurtainWithLocationActionControlJsonObjectClosure1x1(applianceIndex, curtainAction)(this)
+                    CurtainWithLocationActionControlJsonBuilder(applianceIndex, curtainAction)(this)
                 }
             }.let {
                 Json.encodeToString(it)

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.put
 /**
  * 红外控制：把红外指令和红外位置写入 Para 字段
  */
-internal class ControlCmdCreatorCompanionIrControlJsonObjectClosure1x1(
+internal class IrControlJsonBuilder(
     private val applianceIndex: Int,
     private val irCmd: ParaStructure.IrCmd,
     private val irIndex: Int

@@ -6,7 +6,7 @@ import com.dorbefen.kmmprotocolmodule.tcpProtocol.definition.deviceType.DeviceTy
 /**
  * Decides from the device type alone whether a user action carries a parameter.
  */
-internal class LinkageCmdCompanionAddUserActionListCmdIsDeviceWithParaClosure3x1(
+internal class DeviceWithParaCheck(
     private val deviceType: DeviceTypeSet
 ) : () -> Boolean {
     override fun invoke(): Boolean {

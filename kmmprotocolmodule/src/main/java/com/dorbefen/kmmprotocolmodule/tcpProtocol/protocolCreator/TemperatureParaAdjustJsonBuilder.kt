@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.put
 
 // 控制色温灯
-internal class ControlCmdCreatorCompanionTemperatureParaAdjustJsonObjectClosure1x1(
+internal class TemperatureParaAdjustJsonBuilder(
     private val applianceIndex: Int,
     private val brightPercent: Int,
     private val temperaturePercent: Int

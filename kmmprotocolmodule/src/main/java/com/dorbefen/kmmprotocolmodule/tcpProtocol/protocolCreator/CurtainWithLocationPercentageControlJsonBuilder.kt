@@ -9,7 +9,7 @@ import kotlinx.serialization.json.put
 /**
  * 控制窗帘指定百分比动作，使用 Para Mask 和 Para 字段
  */
-internal class ControlCmdCreatorCompanionCurtainWithLocationPercentageControlJsonObjectClosure1x1(
+internal class CurtainWithLocationPercentageControlJsonBuilder(
     private val applianceIndex: Int,
     private val locationPercentage: Int
 ) : (JsonObjectBuilder) -> Unit {

@@ -4,17 +4,16 @@ import com.dorbefen.kmmprotocolmodule.tcpProtocol.protocolContent.enumDefinition
 import com.dorbefen.kmmprotocolmodule.utilityToolKit.HexToolKit
 
 import kotlinx.serialization.json.JsonObjectBuilder
-import kotlinx.serialization.json.add
 import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
 
 /**
- * Sets the relay mask and action to the mask, and sends paraList as a JSON array under Para in the
- * same order it was given. An empty list gives an empty array.
+ * Adds the fields that set one appliance's brightness to the JsonObjectBuilder it is invoked with.
+ * The relay mask and action both carry the same mask, so the relay is switched on along with the
+ * brightness change.
  */
-internal class ControlCmdCreatorCompanionRgbwParaAdjustJsonObjectClosure1x1(
+internal class BrightAdjustJsonBuilder(
     private val applianceIndex: Int,
-    private val paraList: List<Int>
+    private val brightPercent: Int
 ) : (JsonObjectBuilder) -> Unit {
 
     override fun invoke(putJsonObject: JsonObjectBuilder) {
@@ -24,11 +23,9 @@ internal class ControlCmdCreatorCompanionRgbwParaAdjustJsonObjectClosure1x1(
         // 添加到 JsonObjectBuilder 扩展
         putJsonObject.put(ProtocolKey.RlyMask.raw, maskString)
         putJsonObject.put(ProtocolKey.RlyAction.raw, maskString)
-        putJsonObject.put(ProtocolKey.ParaMask.raw, maskString)
-        putJsonObject.putJsonArray(ProtocolKey.Para.raw) {
-            paraList.forEach { value ->
-                add(value)
-            }
-        }
+        putJsonObject.put(ProtocolKey.BrightPercentMask.raw, maskString)
+        // Clamps to 0..100, so -5 is sent as 0 and 130 as 100.
+        val brightPercentValidTemp = if (brightPercent < 0) 0 else if (brightPercent > 100) 100 else brightPercent
+        putJsonObject.put(ProtocolKey.BrightPercent.raw, brightPercentValidTemp)
     }
 }

@@ -7,21 +7,20 @@ import com.dorbefen.kmmprotocolmodule.utilityToolKit.HexToolKit
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.put
 
-/**
- * 控制窗帘动作，使用 Para Mask 和 Para 字段
- */
-internal class ControlCmdCreatorCompanionCurtainWithLocationActionControlJsonObjectClosure1x1(
+// 控制窗帘
+internal class CurtainControlJsonBuilder(
     private val applianceIndex: Int,
-    private val curtainAction: ParaStructure.CurtainWithLocAction
+    private val curtainAction: ParaStructure.CurtainAction
 ) : (JsonObjectBuilder) -> Unit {
 
     /**
-     * This variant sends the action through the ParaMask and Para keys instead of the curtain
-     * keys, so the receiver reads it as a parameter.
+     * The curtain uses its own mask and action keys rather than the relay keys, and the action is
+     * sent as the raw value of curtainAction.
      */
     override fun invoke(putJsonObject: JsonObjectBuilder) {
+        // 计算需要的信息
         val maskString = HexToolKit.indexToHexString(applianceIndex)
-        putJsonObject.put(ProtocolKey.ParaMask.raw, maskString)
-        putJsonObject.put(ProtocolKey.Para.raw, curtainAction.raw)
+        putJsonObject.put(ProtocolKey.CurtainMask.raw, maskString)
+        putJsonObject.put(ProtocolKey.CurtainAction.raw, curtainAction.raw)
     }
 }

@@ -6,20 +6,19 @@ import com.dorbefen.kmmprotocolmodule.utilityToolKit.HexToolKit
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.put
 
-// 控制继电器开关
-internal class ControlCmdCreatorCompanionControlApplianceOnOffJsonObjectClosure1x1(
-    private val applianceIndex: Int,
+/**
+ * Switches a group of appliances with a single mask that is built from the whole index list.
+ */
+internal class ControlApplianceGroupOnOffJsonBuilder(
+    private val applianceIndexList: List<Int>,
     private val action: Boolean
 ) : (JsonObjectBuilder) -> Unit {
 
-    /**
-     * Writes the relay mask and action for a single appliance index.
-     */
     override fun invoke(putJsonObject: JsonObjectBuilder) {
         // 计算需要的信息
-        val maskString = HexToolKit.indexToHexString(applianceIndex)
-        // When switching on, the action repeats the mask. When switching off, "0" clears the relay
-        // selected by the mask.
+        val maskString = HexToolKit.indexListToHexString(applianceIndexList)
+        // When switching on, the action equals the mask so every listed relay turns on. When
+        // switching off, "0" clears all of them.
         val actionString = if (action) maskString else "0"
 
         // 添加到 JsonObjectBuilder 扩展

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.putJsonArray
  * Used as a builder closure; writes the mask for one appliance index plus its turn-on brightness
  * percentage into the JSON object.
  */
-internal class ConfigCmdCreatorCompanionSetTurnOnBrightPercentJsonObjectClosure1x1(
+internal class SetTurnOnBrightPercentJsonBuilder(
     private val applianceIndex: Int,
     private val turnOnBrightPercent: Int
 ) : (JsonObjectBuilder) -> Unit {

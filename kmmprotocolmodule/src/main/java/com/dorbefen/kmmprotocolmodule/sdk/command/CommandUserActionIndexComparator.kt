@@ -1,7 +1,7 @@
 package com.dorbefen.kmmprotocolmodule.sdk.command
 
 // 按 applianceIndex 升序排列
-class CommandLinkageCmdCompanionClosure : Comparator<Command.LinkageCmd.UserActionInfoNew> {
+class CommandUserActionIndexComparator : Comparator<Command.LinkageCmd.UserActionInfoNew> {
     /**
      * Orders by applianceIndex ascending, so the lowest index sorts first.
      */

@@ -2,7 +2,7 @@ package com.dorbefen.kmmprotocolmodule.task.commandSender
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class SchedulePosterStopClosure : suspend (CoroutineScope) -> Unit {
+internal class CmdCacheClearTask : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Both caches are emptied, so commands still queued when stopping are discarded, never
         // sent.

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.putJsonArray
  * Adds one appliance's turn-on brightness and colour temperature, packed into one integer by
  * ParaStructure under TurnOnBrightPercent.
  */
-internal class ConfigCmdCreatorCompanionSetTempLedTurnOnParaJsonObjectClosure1x1(
+internal class SetTempLedTurnOnParaJsonBuilder(
     private val applianceIndex:Int,
     private val turnOnBrightPercent: Int,
     private val turnOnTemperaturePercent: Int

@@ -3,7 +3,7 @@ package com.dorbefen.kmmprotocolmodule.task.commandSender
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal object SchedulePosterStartClosure2 : (() -> Unit) {
+internal object CmdCache600msPostTask : (() -> Unit) {
     override fun invoke() {
         val scope = CoroutineScope(SchedulePoster.cmdCacheQueueRWCoroutineScope)
         scope.launch {

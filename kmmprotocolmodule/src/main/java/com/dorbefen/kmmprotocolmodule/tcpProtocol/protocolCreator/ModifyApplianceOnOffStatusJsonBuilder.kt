@@ -13,7 +13,7 @@ import kotlinx.serialization.json.putJsonArray
  * Adds one appliance's power-on setting to a JSON object. The MomSon branch writes OnOffStatus
  * with OnOffRlyMask; every other device type writes ConfMask with PowerOnStatus.
  */
-internal class ConfigCmdCreatorCompanionModifyApplianceOnOffStatusJsonObjectClosure1x1(
+internal class ModifyApplianceOnOffStatusJsonBuilder(
     private val applianceIndex:Int,
     private val deviceTypeSet: DeviceTypeSet,
     private val onOffStatus: OnOffStatus

@@ -8,29 +8,27 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 
 /**
- * Adds one appliance's minimum brightness under ConfMask. The value is sent as a one-element
- * array.
+ * Adds one appliance's on/off brightness adjustment speed under ConfMask, as a one-element array.
  */
-internal class ConfigCmdCreatorCompanionSetMinBrightPercentJsonObjectClosure1x1(
+internal class SetOnOffBrightAdjustSpeedJsonBuilder(
     private val applianceIndex:Int,
-    private val minBrightPercent: Int
+    private val adjustSpeed:Int
 ):(JsonObjectBuilder)->Unit{
     override fun invoke(putJsonObject: JsonObjectBuilder) {
         val confMask = HexToolKit.indexToHexString(applianceIndex)
-        // Clamps to 0..100, so -5 becomes 0 and 130 becomes 100. Out-of-range input is never
-        // rejected.
-        val minBrightPercentValid = if (minBrightPercent < 0) {
-            0
-        } else if (minBrightPercent>100){
-            100
+        // Clamps to 1..15 (0x0f), so 0 becomes 1 and 20 becomes 15. Zero is never sent.
+        val adjustSpeedValid = if (adjustSpeed > 0x0f){
+            0x0f
+        }else if (adjustSpeed<1){
+            1
         }else{
-            minBrightPercent
+            adjustSpeed
         }
-        val minBrightPercentList = listOf(minBrightPercentValid)
+        val valueList = listOf(adjustSpeedValid)
         with(putJsonObject){
             put(ProtocolKey.ConfMask.raw, confMask)
-            putJsonArray(ProtocolKey.MinBrightPercent.raw) {
-                minBrightPercentList.forEach { value ->
+            putJsonArray(ProtocolKey.OnOffBrightAdjSpeed.raw) {
+                valueList.forEach { value ->
                     add(value)
                 }
             }

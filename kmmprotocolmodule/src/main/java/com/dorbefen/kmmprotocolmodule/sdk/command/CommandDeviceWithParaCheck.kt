@@ -7,7 +7,7 @@ import com.dorbefen.kmmprotocolmodule.tcpProtocol.definition.deviceType.DeviceTy
  * Returns true when the device type is a dimmer, colour-temperature lamp, curtain with or without
  * position, or IR device.
  */
-internal class CommandLinkageCmdCompanionAddUserActionListCmdIsDeviceWithParaClosure3x1(
+internal class CommandDeviceWithParaCheck(
     private val deviceType: DeviceTypeSet,
 ) : () -> Boolean {
     override fun invoke(): Boolean {

@@ -3,7 +3,7 @@ package com.dorbefen.kmmprotocolmodule.sdk.command
 /**
  * Orders user actions by ascending applianceIndex; compareValues puts a null index first.
  */
-class LinkageCmdCompanionAddUserActionListCmdLambdaInlinedSortedByClosure6x1 : Comparator<LinkageCmd.UserActionInfoNew> {
+class UserActionIndexComparator : Comparator<LinkageCmd.UserActionInfoNew> {
     override fun compare(a: LinkageCmd.UserActionInfoNew, b: LinkageCmd.UserActionInfoNew): Int =
         compareValues(a.applianceIndex, b.applianceIndex)
 }

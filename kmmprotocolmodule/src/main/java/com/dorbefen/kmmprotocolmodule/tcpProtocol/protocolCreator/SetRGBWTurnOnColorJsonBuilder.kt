@@ -13,7 +13,7 @@ import kotlinx.serialization.json.putJsonArray
  * Adds one appliance's turn-on colour under ConfMask as TurnOnBrightPercent. The channel values
  * come from para unchanged and are not clamped here.
  */
-internal class ConfigCmdCreatorCompanionSetRGBWTurnOnColorJsonObjectClosure1x1(
+internal class SetRGBWTurnOnColorJsonBuilder(
     private val applianceIndex:Int,
     private val para: ParaStructure,
     private val deviceTypeSet: DeviceTypeSet

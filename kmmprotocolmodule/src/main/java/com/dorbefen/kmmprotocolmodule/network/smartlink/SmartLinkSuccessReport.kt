@@ -6,7 +6,7 @@ import com.hiflying.smartlink.SmartLinkedModule
  * Wraps the success report as a no-argument function, so it can be invoked later without passing
  * the module again.
  */
-internal class SmartLinkManagerCompanionStartSmartLinkForAndroidOnLinkedClosure1x1x1(
+internal class SmartLinkSuccessReport(
     private val successCallback: (String, String) -> Unit,
     private val module: SmartLinkedModule,
 ) : () -> Unit {
