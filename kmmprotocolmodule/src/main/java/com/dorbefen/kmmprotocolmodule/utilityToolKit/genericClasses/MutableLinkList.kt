@@ -1,3 +1,5 @@
+@file:JvmName("MutableLinkListKt")
+
 package com.dorbefen.kmmprotocolmodule.utilityToolKit.genericClasses
 
 class MutableLinkList<E>(
@@ -44,3 +46,8 @@ class MutableLinkList<E>(
         return "MutableLinkList(${elements.joinToString()})"
     }
 }
+
+/**
+ * Items keep their vararg order in the list.
+ */
+fun <E> mutableLinkListOf(vararg elements: E): MutableLinkList<E> = MutableLinkList(*elements)

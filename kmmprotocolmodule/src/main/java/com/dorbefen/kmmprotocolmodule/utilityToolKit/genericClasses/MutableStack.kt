@@ -1,3 +1,5 @@
+@file:JvmName("MutableStackKt")
+
 package com.dorbefen.kmmprotocolmodule.utilityToolKit.genericClasses
 
 /** A stack backed by a mutable list */
@@ -43,3 +45,8 @@ class MutableStack<E>(
         return "MutableStack(${elements.joinToString()})"
     }
 }
+
+/**
+ * The last argument becomes the top of the stack.
+ */
+fun <E> mutableStackOf(vararg elements: E): MutableStack<E> = MutableStack(*elements)

@@ -1,1 +1,0 @@
-package com.dorbefen.kmmprotocolmodule.network.udp
