@@ -28,7 +28,7 @@ internal class CurtainWithLocationPercentageControlJsonBuilder(
                 else -> locationPercentage
             }
         // 0 与 100 互换后发送
-        val locationPercentageValid2 =
+        val locationPercentageSwapped =
             when (locationPercentageValid) {
                 // Only the exact ends are swapped; values in between are sent unchanged and are
                 // not mirrored.
@@ -36,6 +36,6 @@ internal class CurtainWithLocationPercentageControlJsonBuilder(
                 100 -> 0
                 else -> locationPercentageValid
             }
-        putJsonObject.put(ProtocolKey.Para.raw, locationPercentageValid2)
+        putJsonObject.put(ProtocolKey.Para.raw, locationPercentageSwapped)
     }
 }

@@ -35,7 +35,7 @@ fun ProtocolContent.parseBaseInfo(jsonObject: JsonObject, protocolVersion: Proto
     jsonObject[ProtocolKey.Cmd.raw]?.let {
         val cmdString = Json.decodeFromJsonElement(String.serializer(), it)
         Cmd.fromRaw(cmdString)?.let {
-            it1 -> baseContent.cmd = it1
+            cmd -> baseContent.cmd = cmd
         }
     }
 
@@ -49,14 +49,14 @@ fun ProtocolContent.parseBaseInfo(jsonObject: JsonObject, protocolVersion: Proto
     jsonObject[ProtocolKey.FactoryID.raw]?.let {
         val factoryIdRaw = Json.decodeFromJsonElement(Int.serializer(), it)
         FactoryID.fromRaw(factoryIdRaw)?.let {
-            it1 -> baseContent.factoryID = it1
+            factoryID -> baseContent.factoryID = factoryID
         }
     }
 
     jsonObject[ProtocolKey.ProductionID.raw]?.let {
         val productionIdRaw = Json.decodeFromJsonElement(Int.serializer(), it)
         ProductionID.fromRaw(productionIdRaw)?.let {
-            it1 -> baseContent.productionID = it1
+            productionID -> baseContent.productionID = productionID
         }
     }
 

@@ -73,10 +73,10 @@ internal fun ProtocolContent.parseTimerContent(jsonObject: JsonObject) {
             if (cmd == Cmd.GetTimerAck.raw) {// 获取全部定时指令
                 // GetTimerAck carries every timer as a list of number lists, one inner list per
                 // timer.
-                jsonObject[ProtocolKey.TimerPara.raw]?.let { it1 ->
+                jsonObject[ProtocolKey.TimerPara.raw]?.let { timerParaElement ->
                     // 获取List<List<Long>>
                     val timerParaV2ListListStr: List<List<Long>>? =
-                        Json.decodeFromJsonElement<List<List<Long>>>(it1)
+                        Json.decodeFromJsonElement<List<List<Long>>>(timerParaElement)
                     timerParaV2ListListStr?.let{
 
                         // 转换为参数对象
@@ -95,10 +95,10 @@ internal fun ProtocolContent.parseTimerContent(jsonObject: JsonObject) {
                 (cmd == Cmd.ModifyTimer2Ack.raw)) {
                 // Add and modify acks carry a single timer as a flat list, so it is wrapped into a
                 // one-element list to keep the same field type.
-                jsonObject[ProtocolKey.TimerPara.raw]?.let { it1 ->
+                jsonObject[ProtocolKey.TimerPara.raw]?.let { timerParaElement ->
 
                     // 获取List<Long>
-                    val timerParaV2List: List<Long>? = Json.decodeFromJsonElement<List<Long>>(it1)
+                    val timerParaV2List: List<Long>? = Json.decodeFromJsonElement<List<Long>>(timerParaElement)
                     timerParaV2List?.let{
 
                         // 转换为参数对象
@@ -116,8 +116,8 @@ internal fun ProtocolContent.parseTimerContent(jsonObject: JsonObject) {
             }
             else if (cmd == Cmd.DelTimer2Ack.raw) {// 删除多个定时指令
                 // For DelTimer2Ack the indexes replace any deleted list set by the V1 block above.
-                jsonObject[ProtocolKey.TimerPara.raw]?.let { it1 ->
-                    val delTimerIndexList: List<Int>? = Json.decodeFromJsonElement<List<Int>>(it1)
+                jsonObject[ProtocolKey.TimerPara.raw]?.let { timerParaElement ->
+                    val delTimerIndexList: List<Int>? = Json.decodeFromJsonElement<List<Int>>(timerParaElement)
                     delTimerIndexList?.let{
                         content.deletedTimerIndexList = delTimerIndexList
                     }
