@@ -29,8 +29,7 @@ class ControllableDeviceInfo {
         outputDevContent.outputDeviceInstalled?.let { outputDeviceInstalled ->
             this.sn = sn
             val installedList = mutableListOf<DeviceTypeSet>()
-            val size = outputDeviceInstalled.size
-            for (devTypeNum in 0 until size) {
+            for (devTypeNum in outputDeviceInstalled.indices) {
                 if (outputDeviceInstalled[devTypeNum]) {
                     // A flag's position is the device type number. Numbers with no known type
                     // string or DeviceTypeSet are skipped.
@@ -86,27 +85,23 @@ class ControllableDeviceInfo {
 
         rfInstallList?.let { rfInstall ->
             if (DeviceTypeClassify.isGatewayDevice(deviceTypeSet)) {
-                val size = rfInstall.size
-                for (index in 0 until size) {
+                for (index in rfInstall.indices) {
                     // the first device of a gateway is always created
                     if (index == 0 || rfInstall[index]) {
                         // A gateway slot always owns three appliances, so slot 2 yields appliance
                         // indices 6, 7 and 8. Slot 0 is created even when its flag is false.
-                        val i1 = index * 3 + 3
-                        for (applianceIndex in index * 3 until i1) {
+                        for (applianceIndex in index * 3 until index * 3 + 3) {
                             createApplianceInfo(deviceTypeSet, index, applianceIndex)
                         }
                     }
                 }
             } else {
-                val size = rfInstall.size
-                for (index in 0 until size) {
+                for (index in rfInstall.indices) {
                     if (rfInstall[index]) {
                         // Other types take their per-slot count from Util, so with an amount of 2,
                         // slot 1 yields appliances 2 and 3.
                         val applianceAmount = Util.getApplianceAmount(deviceTypeSet)
-                        val i1 = index * applianceAmount + applianceAmount
-                        for (applianceIndex in index * applianceAmount until i1) {
+                        for (applianceIndex in index * applianceAmount until index * applianceAmount + applianceAmount) {
                             createApplianceInfo(deviceTypeSet, index, applianceIndex)
                         }
                     }
@@ -137,8 +132,7 @@ class ControllableDeviceInfo {
 
         rlyMask?.let { mask ->
             rlyStatus?.let { status ->
-                val size = mask.size
-                for (applianceIndex in 0 until size) {
+                for (applianceIndex in mask.indices) {
                     if (mask[applianceIndex]) {
                         val applianceInfo = createApplianceInfo(
                             deviceTypeSet,
@@ -164,13 +158,11 @@ class ControllableDeviceInfo {
     private fun onlineStatusHandle(deviceTypeSet: DeviceTypeSet, devicePara: DevicePara) {
         devicePara.onlineStatus?.let { onlineStatusValid ->
             val applianceAmount = Util.getApplianceAmount(deviceTypeSet)
-            val size = onlineStatusValid.size
-            for (deviceIndex in 0 until size) {
+            for (deviceIndex in onlineStatusValid.indices) {
                 // Online status is reported per device and fanned out to that device's appliances.
                 // With an amount of 3, device 1 sets appliances 3, 4 and 5 from
                 // onlineStatusValid[1].
-                val i1 = deviceIndex * applianceAmount + applianceAmount
-                for (applianceIndex in deviceIndex * applianceAmount until i1) {
+                for (applianceIndex in deviceIndex * applianceAmount until deviceIndex * applianceAmount + applianceAmount) {
                     val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                     applianceInfoMap[key]?.onlineStatus = onlineStatusValid[deviceIndex]
                 }
@@ -182,8 +174,7 @@ class ControllableDeviceInfo {
         val ledStatus = devicePara.ledStatus ?: return
         val ledMask = devicePara.ledMask ?: return
 
-        val size = ledMask.size
-        for (applianceIndex in 0 until size) {
+        for (applianceIndex in ledMask.indices) {
             if (ledMask[applianceIndex] && applianceIndex < ledStatus.size) {
                 val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                 applianceInfoMap[key]?.ledStatus = ledStatus[applianceIndex]
@@ -203,8 +194,7 @@ class ControllableDeviceInfo {
         if (onOffStatus == null) return
         if (onOffStatusMask == null) return
 
-        val size = onOffStatusMask.size
-        for (applianceIndex in 0 until size) {
+        for (applianceIndex in onOffStatusMask.indices) {
             if (onOffStatusMask[applianceIndex] && applianceIndex < onOffStatus.size) {
                 val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                 applianceInfoMap[key]?.powerOnStatus = onOffStatus[applianceIndex]
@@ -219,8 +209,7 @@ class ControllableDeviceInfo {
         // Values are packed: only masked appliances consume one. For mask [true, false, true] and
         // values [40, 80], appliance 0 gets 40 and appliance 2 gets 80.
         var valueReadIndex = 0
-        val size = mask.size
-        for (applianceIndex in 0 until size) {
+        for (applianceIndex in mask.indices) {
             if (mask[applianceIndex] && valueReadIndex < valueList.size) {
                 val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                 applianceInfoMap[key]?.para = ParaStructure(valueList[valueReadIndex].toULong())
@@ -235,20 +224,19 @@ class ControllableDeviceInfo {
         // These config lists are packed by confMask position, like brightPercent. Any value that
         // is absent defaults to 0.
         var valueReadIndex = 0
-        val size = confMask.size
-        for (applianceIndex in 0 until size) {
+        for (applianceIndex in confMask.indices) {
             if (confMask[applianceIndex]) {
                 val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                 applianceInfoMap[key]?.let { applianceInfo ->
                     val confInfo = ControllableApplianceInfo.ConfInfo(
                         deviceTypeSet = deviceTypeSet,
-                        turnOnModeRaw = devicePara.turnOnMode?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        turnOnBrightPercentRaw = devicePara.turnOnBrightPercent?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        minBrightPercentRaw = devicePara.minBrightPercent?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        brightAdjSpeedRaw = devicePara.brightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        onOffBrightAdjSpeedRaw = devicePara.onOffBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        slowlyOnBrightAdjSpeedRaw = devicePara.slowlyOnBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
-                        slowlyOffBrightAdjSpeedRaw = devicePara.slowlyOffBrightAdjSpeed?.getOrNull(valueReadIndex)?.toInt() ?: 0,
+                        turnOnModeRaw = devicePara.turnOnMode?.getOrNull(valueReadIndex) ?: 0,
+                        turnOnBrightPercentRaw = devicePara.turnOnBrightPercent?.getOrNull(valueReadIndex) ?: 0,
+                        minBrightPercentRaw = devicePara.minBrightPercent?.getOrNull(valueReadIndex) ?: 0,
+                        brightAdjSpeedRaw = devicePara.brightAdjSpeed?.getOrNull(valueReadIndex) ?: 0,
+                        onOffBrightAdjSpeedRaw = devicePara.onOffBrightAdjSpeed?.getOrNull(valueReadIndex) ?: 0,
+                        slowlyOnBrightAdjSpeedRaw = devicePara.slowlyOnBrightAdjSpeed?.getOrNull(valueReadIndex) ?: 0,
+                        slowlyOffBrightAdjSpeedRaw = devicePara.slowlyOffBrightAdjSpeed?.getOrNull(valueReadIndex) ?: 0,
                         turnOnBrightPercentRawList = devicePara.turnOnBrightPercent ?: listOf(0)
                     )
                     applianceInfo.confInfo = confInfo
@@ -285,8 +273,7 @@ class ControllableDeviceInfo {
         paraMask?.let { mask ->
             // Values are packed like brightPercent: each masked appliance consumes one.
             var paraReadIndex = 0
-            val size = mask.size
-            for (applianceIndex in 0 until size) {
+            for (applianceIndex in mask.indices) {
                 if (mask[applianceIndex]) {
                     val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                     applianceInfoMap[key]?.let { applianceInfo ->
@@ -312,7 +299,7 @@ class ControllableDeviceInfo {
                                 DeviceTypeClassify.isPowerStatisticsDevice(deviceTypeSet) -> {
                                     if (paraReadIndex < para.size) {
                                         applianceInfo.para = ParaStructure(
-                                            (para[paraReadIndex].toInt() / 10).toULong()
+                                            (para[paraReadIndex] / 10).toULong()
                                         )
                                     }
                                 }
@@ -337,8 +324,7 @@ class ControllableDeviceInfo {
         val mask = devicePara.rlyMask ?: devicePara.paraMask ?: return
         val ver = devicePara.ver ?: return
 
-        val size = mask.size
-        for (applianceIndex in 0 until size) {
+        for (applianceIndex in mask.indices) {
             if (mask[applianceIndex]) {
                 val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                 applianceInfoMap[key]?.fwVersion = ver
