@@ -12,10 +12,8 @@ internal class SmartLinkSuccessReport(
 ) : () -> Unit {
     fun invokeSuccess() {
         // report the linked device's mac and ip
-        val macStr = module.mac
-        val ipStr = module.ip
         // The callback receives mac first and ip second.
-        successCallback(macStr, ipStr)
+        successCallback(module.mac, module.ip)
     }
 
      override fun invoke() {

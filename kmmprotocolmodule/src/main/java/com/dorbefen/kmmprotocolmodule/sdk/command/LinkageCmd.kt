@@ -201,7 +201,7 @@ class LinkageCmd {
             val triggerStatusList = HexToolKit.indexListToBoolList(triggerStatusIndexList)
             val triggerMaskList = HexToolKit.indexListToBoolList(triggerIndexList)
 
-            val commandData = LinkageCmdCreator.setTriggerAction(
+            return LinkageCmdCreator.setTriggerAction(
                 sn = detectableApplianceInfo.sn,
                 triggerIndex = detectableApplianceInfo.applianceIndex,
                 userActionMaskList = userActionMaskList,
@@ -210,7 +210,6 @@ class LinkageCmd {
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
-            return commandData
         }
 
         @JvmStatic
@@ -228,14 +227,13 @@ class LinkageCmd {
                 HexToolKit.longToBoolList(0UL)
             }
 
-            val commandData = LinkageCmdCreator.setTriggerStatus(
+            return LinkageCmdCreator.setTriggerStatus(
                 sn = detectableApplianceInfo.sn,
                 triggerStatusList = triggerStatusBoolList,
                 triggerMaskList = triggerMaskBoolList,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
-            return commandData
         }
 
         @JvmStatic
@@ -248,14 +246,13 @@ class LinkageCmd {
             // Each default action's raw value is used as a bit position in the mask.
             val defaultActionMaskBoolList = HexToolKit.indexListToBoolList(defaultActionList.map { it.raw })
 
-            val commandData = LinkageCmdCreator.setTriggerDefaultAction(
+            return LinkageCmdCreator.setTriggerDefaultAction(
                 sn = detectableApplianceInfo.sn,
                 triggerIndex = detectableApplianceInfo.applianceIndex,
                 defaultActionMaskList = defaultActionMaskBoolList,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
-            return commandData
         }
 
         @JvmStatic
@@ -266,14 +263,13 @@ class LinkageCmd {
         ): CommandData? {
 
             // delaySeconds is passed through unchanged as delay.
-            val commandData = LinkageCmdCreator.setTriggerDelay(
+            return LinkageCmdCreator.setTriggerDelay(
                 sn = detectableApplianceInfo.sn,
                 triggerIndex = detectableApplianceInfo.applianceIndex,
                 delaySecond = delaySeconds,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
-            return commandData
         }
 
         @JvmStatic
@@ -291,14 +287,13 @@ class LinkageCmd {
                 HexToolKit.longToBoolList(0UL)
             }
 
-            val commandData = LinkageCmdCreator.setEmergencyTrigger(
+            return LinkageCmdCreator.setEmergencyTrigger(
                 sn = detectableApplianceInfo.sn,
                 emergencyTriggerList = emergencyTriggerBoolList,
                 triggerMaskList = triggerMaskBoolList,
                 protocolVersion = protocolVersion,
                 networkType = networkType
             )
-            return commandData
         }
     }
 

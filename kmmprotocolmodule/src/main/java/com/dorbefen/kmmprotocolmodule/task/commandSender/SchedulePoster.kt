@@ -57,10 +57,9 @@ object SchedulePoster {
 
         // Returns null when the queue is empty.
         suspend fun pop(): PosterData? {
-            val posterData = readWriteLock.withLock {
+            return readWriteLock.withLock {
                 this.linkList.getFirst()
             }
-            return posterData
         }
     }
 

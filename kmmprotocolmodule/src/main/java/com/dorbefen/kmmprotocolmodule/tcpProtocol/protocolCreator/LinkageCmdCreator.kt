@@ -66,8 +66,7 @@ class LinkageCmdCreator {
                 Util.encode(cmdRaw, protocolVersion, networkType)
             // The seq returned here is the same one written into the payload, so the caller's seq
             // always matches the one sent.
-            val commandData = CommandData(seq, cmdString)
-            return commandData
+            return CommandData(seq, cmdString)
         }
 
         /**
@@ -122,8 +121,7 @@ class LinkageCmdCreator {
             val cmdRaw = Json.encodeToString(para)
             val cmdString =
                 Util.encode(cmdRaw, protocolVersion, networkType)
-            val commandData = CommandData(seq, cmdString)
-            return commandData
+            return CommandData(seq, cmdString)
         }
 
         @Serializable
@@ -166,8 +164,7 @@ class LinkageCmdCreator {
             val cmdRaw = Json.encodeToString(para)
             val cmdString =
                 Util.encode(cmdRaw, protocolVersion, networkType)
-            val commandData = CommandData(seq, cmdString)
-            return commandData
+            return CommandData(seq, cmdString)
         }
 
         @Serializable
@@ -212,8 +209,7 @@ class LinkageCmdCreator {
             val cmdRaw = Json.encodeToString(para)
             val cmdString =
                 Util.encode(cmdRaw, protocolVersion, networkType)
-            val commandData = CommandData(seq, cmdString)
-            return commandData
+            return CommandData(seq, cmdString)
         }
 
         @Serializable
@@ -257,8 +253,7 @@ class LinkageCmdCreator {
             val cmdRaw = Json.encodeToString(para)
             val cmdString =
                 Util.encode(cmdRaw, protocolVersion, networkType)
-            val commandData = CommandData(seq, cmdString)
-            return commandData
+            return CommandData(seq, cmdString)
         }
 
         @Serializable
@@ -299,8 +294,7 @@ class LinkageCmdCreator {
             val cmdRaw = Json.encodeToString(para)
             val cmdString =
                 Util.encode(cmdRaw, protocolVersion, networkType)
-            val commandData = CommandData(seq, cmdString)
-            return commandData
+            return CommandData(seq, cmdString)
         }
 
         @Serializable

@@ -17,13 +17,12 @@ class ProtocolParser {
         fun parse(jsonObject:JsonObject, protocolVersion:ProtocolVersion):ProtocolContent {
             // Each parser fills its own part of the same ProtocolContent. A section whose keys are
             // absent from the JSON is left unset rather than failing the parse.
-            val protocolContent = ProtocolContent().apply {
+            return ProtocolContent().apply {
                 parseBaseInfo(jsonObject, protocolVersion)
                 parseOutputDeviceContent(jsonObject)
                 parseInputDeviceContent(jsonObject)
                 parseTimerContent(jsonObject)
             }
-            return protocolContent
         }
     }
 }

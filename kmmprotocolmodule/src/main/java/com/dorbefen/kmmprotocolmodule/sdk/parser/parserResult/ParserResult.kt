@@ -58,7 +58,6 @@ class ParserResult {
         val json=Json { ignoreUnknownKeys = true }
         // With encodeDefaults left at its default of off, sections still at their null default are
         // left out of the JSON rather than written as null.
-        val encodedParserResult=json.encodeToString(this)
-        return encodedParserResult
+        return json.encodeToString(this)
     }
 }
