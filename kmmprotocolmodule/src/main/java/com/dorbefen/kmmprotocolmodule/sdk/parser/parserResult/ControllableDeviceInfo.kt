@@ -90,7 +90,7 @@ class ControllableDeviceInfo {
                     if (index == 0 || rfInstall[index]) {
                         // A gateway slot always owns three appliances, so slot 2 yields appliance
                         // indices 6, 7 and 8. Slot 0 is created even when its flag is false.
-                        for (applianceIndex in index * 3 until index * 3 + 3) {
+                        for (applianceIndex in index * 3 until (index + 1) * 3) {
                             createApplianceInfo(deviceTypeSet, index, applianceIndex)
                         }
                     }
@@ -101,7 +101,7 @@ class ControllableDeviceInfo {
                         // Other types take their per-slot count from Util, so with an amount of 2,
                         // slot 1 yields appliances 2 and 3.
                         val applianceAmount = Util.getApplianceAmount(deviceTypeSet)
-                        for (applianceIndex in index * applianceAmount until index * applianceAmount + applianceAmount) {
+                        for (applianceIndex in index * applianceAmount until (index + 1) * applianceAmount) {
                             createApplianceInfo(deviceTypeSet, index, applianceIndex)
                         }
                     }
@@ -162,7 +162,7 @@ class ControllableDeviceInfo {
                 // Online status is reported per device and fanned out to that device's appliances.
                 // With an amount of 3, device 1 sets appliances 3, 4 and 5 from
                 // onlineStatusValid[1].
-                for (applianceIndex in deviceIndex * applianceAmount until deviceIndex * applianceAmount + applianceAmount) {
+                for (applianceIndex in deviceIndex * applianceAmount until (deviceIndex + 1) * applianceAmount) {
                     val key = ControllableApplianceInfo.createKey(sn, deviceTypeSet, applianceIndex)
                     applianceInfoMap[key]?.onlineStatus = onlineStatusValid[deviceIndex]
                 }
